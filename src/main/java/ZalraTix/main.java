@@ -378,7 +378,7 @@ public class main extends MIDlet implements Runnable {
 		int currentPos = 0;
 		// The file must hold at least 148 entries, each ending in '+'. Text after the 148th '+' is
 		// ignored.
-		Resources.strings = new String[148];
+		Resources.texts = new String[148];
 		String blankstring = new String();
 		StringBuffer fail = new StringBuffer();
 
@@ -397,10 +397,10 @@ public class main extends MIDlet implements Runnable {
 
 			// the strings are separated by '+'
 			String temp = fail.toString();
-			for (int i = 0; i < Resources.strings.length; i++) {
+			for (int i = 0; i < Resources.texts.length; i++) {
 				currentChar = temp.indexOf("+", currentPos);
-				Resources.strings[i] = temp.substring(currentPos, currentChar);
-				Resources.strings[i] = Resources.strings[i].trim();
+				Resources.texts[i] = temp.substring(currentPos, currentChar);
+				Resources.texts[i] = Resources.texts[i].trim();
 				currentPos = currentChar + 1;
 			}
 
@@ -455,6 +455,15 @@ public class main extends MIDlet implements Runnable {
 			for (int i = 0; i < nRecords && i < 4; ++i) {
 				recordIds[i] = enumeration.nextRecordId();
 			}
+			// The enumeration's order is undefined. Ids grow in the order initRecords added the
+			// records, so sorting them gives each slot the same record at every start.
+			for (int i = 1; i < nRecords && i < 4; ++i) {
+				for (int j = i; j > 0 && recordIds[j - 1] > recordIds[j]; --j) {
+					int id = recordIds[j];
+					recordIds[j] = recordIds[j - 1];
+					recordIds[j - 1] = id;
+				}
+			}
 
 			// with all four records present, check their sizes;
 			// otherwise (or on a wrong size) create the 3 save records and the settings record
@@ -483,7 +492,7 @@ public class main extends MIDlet implements Runnable {
 	 * Records of any other size are dropped and their slot stays 0. A later settings-sized record
 	 * replaces an earlier one.
 	 */
-	public int[] filterRecords(int[] recordIds, RecordStore recordStore) throws RecordStoreNotOpenException {
+	public int[] filterRecords(int[] recordIds, RecordStore recordStore) throws RecordStoreException {
 		int[] finalIds = { 0, 0, 0, 0 };
 		int curId = 0;
 		for (int i = 0; i < 4; ++i) {

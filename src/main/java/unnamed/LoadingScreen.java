@@ -24,64 +24,6 @@ public class LoadingScreen extends KeyCanvas implements Runnable, Pausable {
 		display = Display.getDisplay(game);
 	}
 
-	// draws the text word-wrapped to the screen width and returns the y below the last line
-	private final int drawWrappedText(Graphics graphics, String text, int x, int y, int anchor) {
-		int dx = 0;
-		int j = 0, k = 0;
-		int totalLines = 0;
-		int maxWidth = getWidth();
-		Font font = graphics.getFont();
-		int lineHeight = font.getHeight();
-		int textLength = text.length();
-		char[] characters = new char[textLength];
-		text.getChars(0, textLength, characters, 0);
-		j = 0;
-		k = 0;
-		// With HCENTER, each line is drawn centred at half the screen width. Wrapping then
-		// measures from 0 and the passed x is ignored.
-		if ((anchor & Graphics.HCENTER) > 0) {
-			x = 0;
-			dx = 0;
-		} else {
-			dx = x;
-		}
-
-		int lineStart = 0;
-		do {
-			int wordLength = 0;
-			// Collects one word plus its trailing space, summing its width in pixels.
-			for (k = j; j < textLength; j++) {
-				char c = characters[j];
-				if (c == ' ') {
-					wordLength += font.charWidth(c);
-					j++;
-					break;
-				}
-				wordLength += font.charWidth(c);
-			}
-
-			if (dx + wordLength > maxWidth || j == textLength) {
-				// A word that does not fit is moved back so it starts the next line.
-				if (dx + wordLength > maxWidth) {
-					j = k;
-				}
-				if ((anchor & Graphics.HCENTER) > 0) {
-					graphics.drawChars(characters, lineStart, j - lineStart, getWidth() >> 1, y, anchor);
-				} else {
-					graphics.drawChars(characters, lineStart, j - lineStart, dx, y, anchor);
-				}
-				++totalLines;
-				y += lineHeight;
-				dx = x;
-				lineStart = j;
-			} else {
-				dx += wordLength;
-			}
-		} while (j < textLength);
-
-		return y;
-	}
-
 	public final void onSoftKey(int softKey) {
 		main game;
 		if (softKey == -7 || softKey == -11) {
@@ -95,16 +37,16 @@ public class LoadingScreen extends KeyCanvas implements Runnable, Pausable {
 
 		String string = null;
 		// Only the black background is drawn until string 46 or 47 has been loaded.
-		if (Resources.strings != null && (Resources.strings[46] != null || Resources.strings[47] != null)) {
+		if (Resources.texts != null && (Resources.texts[46] != null || Resources.texts[47] != null)) {
 			graphics.setColor(0xFFFFFF);
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 			int fontHeight = graphics.getFont().getHeight();
-			if (Resources.strings != null && Resources.strings[46] != null) {
-				drawWrappedText(graphics, Resources.strings[46], getWidth() >> 1,
+			if (Resources.texts != null && Resources.texts[46] != null) {
+				drawWrappedText(graphics, Resources.texts[46], getWidth() >> 1,
 						(getHeight() >> 1) - fontHeight, Graphics.HCENTER | Graphics.TOP);
 			}
-			if (Resources.strings != null && Resources.strings[47] != null) {
-				string = Resources.strings[47];
+			if (Resources.texts != null && Resources.texts[47] != null) {
+				string = Resources.texts[47];
 			}
 			// progress bar frame, then the filled part
 			graphics.fillRect(getWidth() * 36 / 176, getHeight() * 148 / 208, getWidth() * 104 / 176,

@@ -446,7 +446,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         if(keyCode == -7)
         {
             changeState((byte) 1);
-            game.saveSettings((byte) (game.settings.soundEnabled ? 1 : 0), game.musicSetting);
+            game.saveSettings((byte) (game.sound.enabled ? 1 : 0), game.musicSetting);
         }
         else if(keyCode == -1)
         {
@@ -464,16 +464,16 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         {
             if(currentItem == 0)
             {
-                if(game.settings.soundEnabled)
+                if(game.sound.enabled)
                 {
                     game.stopMusic();
-                    game.settings.soundEnabled = false;
+                    game.sound.enabled = false;
                 }
                 else
                 {
                     // Turning sound on sets volume 0 before startMusic, the same order used in
                     // resume() and updateIntro().
-                    game.settings.soundEnabled = true;
+                    game.sound.enabled = true;
                     game.setVolume(0);
                     game.startMusic(true, -1);
                 }
@@ -528,7 +528,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             if(8 == state)
             {
                 game.musicSetting = currentItem;
-                game.saveSettings((byte) (game.settings.soundEnabled ? 1 : 0), game.musicSetting);
+                game.saveSettings((byte) (game.sound.enabled ? 1 : 0), game.musicSetting);
                 state = 12;
                 main.spareByte = 2;
                 game.startGame(0, 0);
@@ -809,7 +809,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                 introPhase = 2;
                 dirtyFlags |= 0x1;
                 timer = 60;
-                if(game.settings.soundEnabled)
+                if(game.sound.enabled)
                 {
                     game.setVolume(0);
                     game.startMusic(true, -1);
@@ -1203,7 +1203,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         g.setFont(Font.getFont(0x0, 0x0, 0x8));
         y = y + (g.getFont().getHeight() << 1);
         itemY[0] = y;
-        if(game.settings.soundEnabled)
+        if(game.sound.enabled)
         {
             y = drawOption(g, Resources.texts[21], (originX + (cellWidth * 3)) + (cellWidth >> 1), y, 0x0, currentItem == 0);
         }
@@ -1652,7 +1652,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     {
         thread = new Thread(this);
         Scheduler.scheduleThread(thread);
-        if(state != 0 && game.settings.soundEnabled)
+        if(state != 0 && game.sound.enabled)
         {
             game.setVolume(0);
             game.startMusic(true, -1);
@@ -1666,7 +1666,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
      */
     public void pause()
     {
-        if(game.settings.soundEnabled && state != 12)
+        if(game.sound.enabled && state != 12)
         {
             game.stopMusic();
         }
