@@ -470,12 +470,16 @@ public class main extends MIDlet implements Runnable {
 			if (nRecords >= 4) {
 				// Save-sized records fill slots 0-2 in the order found, and the settings-sized
 				// record goes to slot 3.
-				recordIds = filterRecords(recordIds, recordStore);
+				// A record of a wrong size leaves its slot 0. initRecords then deletes the records
+				// as enumerated, the wrong-sized one among them.
+				int[] filtered = filterRecords(recordIds, recordStore);
 				for (int i = 0; i < 4; i++) {
-					if ((i < 3 && recordStore.getRecordSize(recordIds[i]) != saveSize) ||
-							(i == 3 && recordStore.getRecordSize(recordIds[i]) != settingsSize)) {
+					if (filtered[i] == 0 || (i < 3 && recordStore.getRecordSize(filtered[i]) != saveSize) ||
+							(i == 3 && recordStore.getRecordSize(filtered[i]) != settingsSize)) {
 						initRecords();
 						break;
+					} else if (i == 3) {
+						recordIds = filtered;
 					}
 				}
 			} else {
@@ -521,12 +525,12 @@ public class main extends MIDlet implements Runnable {
 		// runs.
 		if (launchTime != 0L && !pauseGuard) {
 			if (pausedScreen != null
-					&& GameClock.elapsedTime() - lastShowTime >= MIN_INTERVAL) {
+					&& System.currentTimeMillis() - lastShowTime >= MIN_INTERVAL) {
 				pauseGuard = true;
 				pausedScreen.onResume();
 				pauseGuard = false;
 			}
-			lastStartTime = GameClock.elapsedTime();
+			lastStartTime = System.currentTimeMillis();
 		} else {
 			launchTime = GameClock.elapsedTime();
 			onStart();
@@ -543,12 +547,12 @@ public class main extends MIDlet implements Runnable {
 
 		if (!pauseGuard) {
 			if (pausedScreen != null
-					&& GameClock.elapsedTime() - lastHideTime >= MIN_INTERVAL) {
+					&& System.currentTimeMillis() - lastHideTime >= MIN_INTERVAL) {
 				pauseGuard = true;
 				pausedScreen.onPause();
 				pauseGuard = false;
 			}
-			lastPauseTime = GameClock.elapsedTime();
+			lastPauseTime = System.currentTimeMillis();
 		} else {
 			pauseScreens();
 		}
@@ -559,7 +563,7 @@ public class main extends MIDlet implements Runnable {
 	 * hide from a system pause. pausedScreen is cleared if that screen is being left.
 	 */
 	public static void switchDisplay(Display display, Displayable screen) {
-		lastSwitchTime = GameClock.elapsedTime();
+		lastSwitchTime = System.currentTimeMillis();
 		previousDisplayable = display.getCurrent();
 		if (previousDisplayable == pausedScreen) {
 			pausedScreen = null;

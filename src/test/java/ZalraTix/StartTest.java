@@ -1,0 +1,38 @@
+package ZalraTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import unnamed.LoadingScreen;
+import unnamed.TitleCanvas;
+
+public class StartTest {
+	@Test
+	public void startShowsLoadingScreenThreeSplashesAndMenuWithMusic() {
+		Phone.start(true);
+		main game = (main) MIDletBridge.getCurrentMIDlet();
+		Phone.waitFor("the loading screen", () -> game.loadingScreen != null && LoadingScreen.progress >= 10);
+
+		Image shot = Image.createImage(176, 220);
+		game.loadingScreen.paint(shot.getGraphics());
+		int[] pixel = new int[1];
+		shot.getRGB(pixel, 0, 1, 40, 160, 1, 1);
+		assertEquals("red progress bar", 0xFF0000, pixel[0] & 0xFFFFFF);
+
+		Phone.waitFor("the first splash", () -> game.menuScreen != null && game.display.getCurrent() == game.menuScreen);
+		TitleCanvas title = game.menuScreen;
+		assertEquals(0, title.introPhase);
+		assertEquals(100, LoadingScreen.progress);
+		Phone.waitFor("the second splash", () -> title.introPhase == 1);
+		Phone.waitFor("the third splash", () -> title.introPhase == 2);
+		assertEquals("music from the third splash", Player.STARTED, game.sound.musicPlayer.getState());
+		Phone.waitFor("the main menu", () -> title.state == 1);
+		assertTrue(game.loadingScreen == null);
+	}
+}
