@@ -20,7 +20,6 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -29,24 +28,13 @@ import unnamed.GameClock;
 import unnamed.GameScreen;
 import unnamed.RegionPainter;
 import unnamed.Scheduler;
-import unnamed.TitleCanvas;
 
 /**
- * One test a job of the title menus and the game screen, on one running MIDlet. Each test starts
- * and ends at the main menu.
+ * One test a job of the title menus and the game screen.
  */
-public class JobsTest {
+public class JobsTest extends AtMenu {
 	static final int LEFT_SOFT = -6;
 	static final int RIGHT_SOFT = -7;
-
-	static main game;
-	static TitleCanvas menu;
-
-	@BeforeClass
-	public static void startAtMenu() {
-		game = (main) Phone.startAtMenu(true);
-		menu = game.menuScreen;
-	}
 
 	@Before
 	public void emptySlots() {
@@ -54,15 +42,6 @@ public class JobsTest {
 			game.clearRecord(slot);
 		}
 		assertEquals(1, menu.state);
-	}
-
-	static GameScreen showsGame() {
-		Phone.waitFor("the game screen", () -> game.display.getCurrent() == game.gameScreen);
-		return game.gameScreen;
-	}
-
-	static void showsMenu() {
-		Phone.waitFor("the main menu", () -> menu.state == 1 && game.display.getCurrent() == menu);
 	}
 
 	static int pixel(Image image, int x, int y) {
@@ -90,6 +69,7 @@ public class JobsTest {
 	public void newGameShowsStageOneFiveLivesNoScore() {
 		Phone.press(KEY_FIRE);
 		GameScreen screen = showsGame();
+		Phone.waitFor("the menu loop to stop", () -> menu.thread == null);
 		assertEquals(1, screen.chapter + 1);
 		assertEquals(5, screen.lives);
 		assertEquals(0, screen.score);

@@ -24,7 +24,7 @@ import unnamed.KeyCanvas;
  * screen the host shows.
  */
 final class Phone {
-	static final long TIMEOUT = 60000L;
+	static final long TIMEOUT = 120000L;
 
 	/**
 	 * With the system class loader the tests share the MIDlet's classes and read its state

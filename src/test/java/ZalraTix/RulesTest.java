@@ -2,6 +2,7 @@ package ZalraTix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static unnamed.KeyCanvas.KEY_DOWN;
 import static unnamed.KeyCanvas.KEY_FIRE;
 import static unnamed.KeyCanvas.KEY_LEFT;
@@ -11,25 +12,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.GameScreen;
-import unnamed.TitleCanvas;
 
 /**
- * The rules the jobs rest on, on one running MIDlet. Each test starts and ends at the main menu.
+ * The rules the jobs rest on.
  */
-public class RulesTest {
-	static main game;
-	static TitleCanvas menu;
-
-	@BeforeClass
-	public static void startAtMenu() {
-		game = (main) Phone.startAtMenu(true);
-		menu = game.menuScreen;
-	}
-
+public class RulesTest extends AtMenu {
 	/** Writes the record of each slot: a game at stage 1 where saved is true, else empty. */
 	static void slots(boolean... saved) throws Exception {
 		for (int slot = 0; slot < 3; slot++) {
@@ -152,25 +142,26 @@ public class RulesTest {
 	public void newGameTakesTheFirstEmptySlotOrSlotZero() throws Exception {
 		slots(true, true, false);
 		Phone.press(KEY_FIRE);
-		GameScreen screen = game.gameScreen;
-		Phone.waitFor("the game screen", () -> game.display.getCurrent() == screen);
-		assertEquals(2, screen.slot);
+		assertEquals(2, showsGame().slot);
 		Phone.press(-7);
-		Phone.waitFor("the main menu", () -> menu.state == 1 && game.display.getCurrent() == menu);
+		showsMenu();
 		Phone.press(KEY_FIRE);
-		Phone.waitFor("the game screen", () -> game.display.getCurrent() == screen);
-		assertEquals("all slots hold a game", 0, screen.slot);
+		assertEquals("all slots hold a game", 0, showsGame().slot);
 		Phone.press(-7);
-		Phone.waitFor("the main menu", () -> menu.state == 1 && game.display.getCurrent() == menu);
+		showsMenu();
 	}
 
 	@Test
 	public void playTimeCountsOnlyWhileTheGameScreenIsShown() {
-		int played = game.gameScreen.playTime;
+		Phone.press(KEY_FIRE);
+		GameScreen screen = showsGame();
+		Phone.press(-7);
+		Phone.waitFor("the game screen hidden", () -> game.display.getCurrent() == menu && screen.shownAt == 0);
+		int played = screen.playTime;
 		long since = System.currentTimeMillis();
 		Phone.waitFor("time to pass", () -> System.currentTimeMillis() - since > 100L);
 		game.pauseScreens();
-		assertEquals(played, game.gameScreen.playTime);
+		assertEquals(played, screen.playTime);
 	}
 
 	@Test
@@ -182,7 +173,7 @@ public class RulesTest {
 		g.fillRect(0, 0, shot.getWidth(), shot.getHeight());
 		g.setColor(0xFFFFFF);
 		int lineHeight = g.getFont().getHeight();
-		int bottom = screen.drawString(g, "Wrap these words over more than one line of the screen", 20, 0, 0);
+		int bottom = screen.drawWrappedText(g, "Wrap these words over more than one line of the screen", 20, 0, 0);
 		assertEquals(0, bottom % lineHeight);
 		int[] row = new int[shot.getWidth() * lineHeight];
 		for (int top = 0; top < bottom; top += lineHeight) {
@@ -195,6 +186,6 @@ public class RulesTest {
 			}
 			assertEquals("line at y " + top, 21, left, 1);
 		}
-		assertEquals("lines", true, bottom >= 2 * lineHeight);
+		assertTrue("more than one line", bottom >= 2 * lineHeight);
 	}
 }
