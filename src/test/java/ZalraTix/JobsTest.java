@@ -44,12 +44,6 @@ public class JobsTest extends AtMenu {
 		assertEquals(1, menu.state);
 	}
 
-	static int pixel(Image image, int x, int y) {
-		int[] argb = new int[1];
-		image.getRGB(argb, 0, 1, x, y, 1, 1);
-		return argb[0] & 0xFFFFFF;
-	}
-
 	@Test
 	public void mainMenuWrapsBlinksAndOpensTheChosenItem() {
 		assertEquals(0, menu.currentItem);
@@ -186,9 +180,9 @@ public class JobsTest extends AtMenu {
 			assertEquals(page, menu.currentItem);
 			menu.renderFrame(shot.getGraphics());
 			if (page == 0) {
-				assertEquals("item tile", 0x00A000, pixel(shot, art.originX + art.cellWidth * 2 + 4, art.originY + art.cellHeight * 8 + 4));
+				assertEquals("item tile", 0x00A000, Phone.pixel(shot, art.originX + art.cellWidth * 2 + 4, art.originY + art.cellHeight * 8 + 4));
 			} else if (page == 5) {
-				assertEquals("sprite", 0xC80000, pixel(shot, art.originX + art.cellWidth + 4, art.originY + art.cellHeight * 2 + 4));
+				assertEquals("sprite", 0xC80000, Phone.pixel(shot, art.originX + art.cellWidth + 4, art.originY + art.cellHeight * 2 + 4));
 			}
 			Phone.press(KEY_RIGHT);
 		}
@@ -237,8 +231,8 @@ public class JobsTest extends AtMenu {
 			Image canvas = Image.createImage(4, 4);
 			RegionPainter painter = GameClock.wrapGraphics(canvas.getGraphics());
 			painter.drawRotatedRegion(image, 0, 0, Graphics.TOP | Graphics.LEFT, c[0]);
-			assertEquals("red corner for " + c[0], red, pixel(canvas, c[1], c[2]));
-			assertEquals("one red pixel for " + c[0], blue, pixel(canvas, c[1] == 0 ? 1 : 0, c[2]));
+			assertEquals("red corner for " + c[0], red, Phone.pixel(canvas, c[1], c[2]));
+			assertEquals("one red pixel for " + c[0], blue, Phone.pixel(canvas, c[1] == 0 ? 1 : 0, c[2]));
 		}
 	}
 

@@ -21,9 +21,7 @@ public class StartTest {
 
 		Image shot = Image.createImage(176, 220);
 		game.loadingScreen.paint(shot.getGraphics());
-		int[] pixel = new int[1];
-		shot.getRGB(pixel, 0, 1, 40, 160, 1, 1);
-		assertEquals("red progress bar", 0xFF0000, pixel[0] & 0xFFFFFF);
+		assertEquals("red progress bar", 0xFF0000, Phone.pixel(shot, 40, 160));
 
 		Phone.waitFor("the first splash", () -> game.menuScreen != null && game.display.getCurrent() == game.menuScreen);
 		TitleCanvas title = game.menuScreen;
