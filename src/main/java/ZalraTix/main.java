@@ -135,6 +135,7 @@ public class main extends MIDlet implements Runnable {
 		 if (gameScreen != null)
 		 gameScreen.hideNotify();
 		 gameScreen = null;
+		closeStore();
 	}
 
 	public void startGame(int character, int chapter) {

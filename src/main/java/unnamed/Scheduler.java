@@ -19,10 +19,11 @@ public class Scheduler {
 	}
 
 	/**
-	 * Each call creates a new Timer that calls the thread's run() once after 10 ms. The thread
-	 * itself is never started.
+	 * Each call creates a new Timer that calls the thread's run() once after 10 ms, and is cancelled
+	 * when run() returns. The thread itself is never started.
 	 */
 	public static void scheduleThread(Thread thread) {
-		new Timer().schedule(new ThreadTask(thread), 10L);
+		Timer timer = new Timer();
+		timer.schedule(new ThreadTask(thread, timer), 10L);
 	}
 }

@@ -303,7 +303,6 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
      */
     private void handleIntroKey(int keyCode)
     {
-        game.musicSetting = 0;
         if(keyCode == -1)
         {
             currentItem = stepDown(currentItem, (byte) 0, (byte) 5);
@@ -1226,7 +1225,6 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
 
     public void drawStatePage(Graphics g, int page)
     {
-        game.musicSetting = 0;
         int lineHeight = 0;
         g.setClip(0, 0, getWidth(), getHeight());
         g.setFont(Font.getFont(0x0, 0x0, 0x8));

@@ -3,6 +3,7 @@ package ZalraTix;
 import org.junit.BeforeClass;
 
 import unnamed.GameScreen;
+import unnamed.KeyCanvas;
 import unnamed.TitleCanvas;
 
 /**
@@ -17,6 +18,11 @@ public abstract class AtMenu {
 	public static void startAtMenu() {
 		game = (main) Phone.startAtMenu(true);
 		menu = game.menuScreen;
+		// The first new game on a new store asks for the difficulty; later ones start at once.
+		Phone.press(KeyCanvas.KEY_FIRE, KeyCanvas.KEY_FIRE);
+		showsGame();
+		Phone.press(-7);
+		showsMenu();
 	}
 
 	static GameScreen showsGame() {

@@ -39,7 +39,8 @@ public class ExitRestartTest {
 	@Test
 	public void savesAndSoundSettingSurviveANewStart() {
 		MIDlet first = Phone.startAtMenu(false);
-		Phone.press(KEY_FIRE);
+		// new game, and the difficulty it asks for on a new store
+		Phone.press(KEY_FIRE, KEY_FIRE);
 		Object screen = Phone.field(first, "gameScreen");
 		Phone.waitFor("the game screen", () -> ((Display) Phone.field(first, "display")).getCurrent() == screen);
 		Phone.press(-7);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.KeyCanvas.KEY_DOWN;
 import static unnamed.KeyCanvas.KEY_FIRE;
+import static unnamed.KeyCanvas.KEY_LEFT;
 import static unnamed.KeyCanvas.KEY_RIGHT;
 import static unnamed.KeyCanvas.KEY_UP;
 
@@ -60,10 +61,15 @@ public class JobsTest extends AtMenu {
 	}
 
 	@Test
-	public void newGameShowsStageOneFiveLivesNoScore() {
-		Phone.press(KEY_FIRE);
+	public void newGameAsksAnUnsetDifficultyThenShowsStageOneFiveLivesNoScore() throws Exception {
+		game.musicSetting = -1; // as a new store leaves it
+		Phone.press(KEY_DOWN, KEY_UP, KEY_FIRE);
+		assertEquals("the difficulty menu", 8, menu.state);
+		Phone.press(KEY_LEFT, KEY_FIRE);
 		GameScreen screen = showsGame();
 		Phone.waitFor("the menu loop to stop", () -> menu.thread == null);
+		assertEquals(1, screen.level);
+		assertEquals("the difficulty saved", 1, Phone.record(game, 3)[0]);
 		assertEquals(1, screen.chapter + 1);
 		assertEquals(5, screen.lives);
 		assertEquals(0, screen.score);
@@ -172,6 +178,7 @@ public class JobsTest extends AtMenu {
 
 	@Test
 	public void instructionsDrawTilesAndSpritesOnSevenPages() {
+		byte difficulty = game.musicSetting;
 		Phone.press(KEY_UP, KEY_UP, KEY_UP, KEY_FIRE);
 		assertEquals(5, menu.state);
 		GameScreen art = game.gameScreen;
@@ -186,6 +193,7 @@ public class JobsTest extends AtMenu {
 			}
 			Phone.press(KEY_RIGHT);
 		}
+		assertEquals("the chosen difficulty on page 7", difficulty, game.musicSetting);
 		assertEquals(1, menu.state);
 	}
 
