@@ -37,7 +37,7 @@ public class main extends MIDlet implements Runnable {
 	public SoundPlayer sound;
 	public RecordStore recordStore;
 	public Resources resources;
-	public byte musicSetting;
+	public byte difficulty;
 
 	public static long launchTime;
 
@@ -82,7 +82,7 @@ public class main extends MIDlet implements Runnable {
 	 */
 	public void initialize() {
 		openStore();
-		musicSetting = getSavedLevel();
+		difficulty = getSavedLevel();
 
 		sound = new SoundPlayer(this);
 		gameScreen = new GameScreen(this);
@@ -176,7 +176,7 @@ public class main extends MIDlet implements Runnable {
 	/********************************************************
 	 * all input for this game done here
 	 ********************************************************/
-	public int mapKeyCode(int keyCode, FullCn can) {
+	public int mapKeyCode(int keyCode, FullCn canvas) {
 		// Codes -1 to -9 pass through unchanged and skip getGameAction. They line up with
 		// KeyCanvas's negative key constants.
 		if (keyCode <= -1 && keyCode >= -9) {
@@ -186,7 +186,7 @@ public class main extends MIDlet implements Runnable {
 		int action = keyCode;
 		try {
 			// A result of 0 means the key has no game action, so the raw code is kept.
-			action = Platform.getGameAction(can, keyCode);
+			action = Platform.getGameAction(canvas, keyCode);
 			if (action == 0) {
 				action = keyCode;
 			}
@@ -356,15 +356,14 @@ public class main extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * Note the argument order: setting goes to byte 1 (read as volume) and settings goes to byte 0
-	 * (read as level). Byte 2 is rebuilt from storedFlags, with the value 8 added when
-	 * soundEnabled is true.
+	 * Note the argument order: volume goes to byte 1 and difficulty to byte 0. Byte 2 is rebuilt
+	 * from storedFlags, with the value 8 added when soundEnabled is true.
 	 */
-	public void saveSettings(byte setting, byte settings) {
+	public void saveSettings(byte volume, byte difficulty) {
 		try {
 			recordStore.getRecord(recordIds[3], settingsBuffer, 0);
-			settingsBuffer[0] = settings;
-			settingsBuffer[1] = setting;
+			settingsBuffer[0] = difficulty;
+			settingsBuffer[1] = volume;
 			settingsBuffer[2] = (byte) (storedFlags | (soundEnabled ? 8 : 0));
 			recordStore.setRecord(recordIds[3], settingsBuffer, 0, settingsSize);
 		} catch (RecordStoreNotOpenException rsException) {
@@ -436,7 +435,7 @@ public class main extends MIDlet implements Runnable {
 	 ********************************************************/
 	public main() {
 		// Stays -1 until initialize reads the saved level.
-		musicSetting = -1;
+		difficulty = -1;
 
 		resources = new Resources(this);
 

@@ -105,7 +105,7 @@ public class GameScreen extends KeyCanvas {
 		this.chapter = (short) chapter;
 		this.lives = (short) lives;
 		this.score = (short) score;
-		level = game.musicSetting;
+		level = game.difficulty;
 		playTime = 0;
 		slot = 0;
 		for (byte i = 0; i < 3; i++) {

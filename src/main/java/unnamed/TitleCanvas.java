@@ -178,7 +178,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     /**
      * Every state change goes through here so the selection and the saved-slot data match the new
      * screen. State 9 opens on item 1, which in handleSaveKey returns to state 7 without clearing
-     * anything. States 6 and 8 open on the stored musicSetting (0 to 2). Every other state opens
+     * anything. States 6 and 8 open on the stored difficulty (0 to 2). Every other state opens
      * on item 0.
      */
     private void changeState(byte newState)
@@ -191,7 +191,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         }
         else if (state == 8 || state == 6)
         {
-            currentItem = game.musicSetting;
+            currentItem = game.difficulty;
         }
         else
         {
@@ -319,19 +319,19 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         {
             if(currentItem == 0)
             {
-                if(game.musicSetting == -1)
+                if(game.difficulty == -1)
                 {
                     if(System.getProperty("microedition.platform").equals("Nokia3650"))
                     {
-                        game.musicSetting = 0;
+                        game.difficulty = 0;
                     }
                     else if(System.getProperty("microedition.platform").equals("NokiaN-Gage"))
                     {
-                        game.musicSetting = 1;
+                        game.difficulty = 1;
                     }
                     else
                     {
-                        game.musicSetting = 2;
+                        game.difficulty = 2;
                     }
                     changeState((byte) 8);
                 }
@@ -441,11 +441,11 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         {
             currentItem = 1;
         }
-        // Leaving the options menu is where the sound flag and musicSetting are saved.
+        // Leaving the options menu is where the sound flag and difficulty are saved.
         if(keyCode == -7)
         {
             changeState((byte) 1);
-            game.saveSettings((byte) (game.sound.enabled ? 1 : 0), game.musicSetting);
+            game.saveSettings((byte) (game.sound.enabled ? 1 : 0), game.difficulty);
         }
         else if(keyCode == -1)
         {
@@ -480,21 +480,21 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             }
             else if(currentItem == 1)
             {
-                // An unset musicSetting (-1) gets a default from an exact match on the
+                // An unset difficulty (-1) gets a default from an exact match on the
                 // microedition.platform property. Any other platform value gives 2.
-                if(game.musicSetting == -1)
+                if(game.difficulty == -1)
                 {
                     if(System.getProperty("microedition.platform").equals("Nokia3650"))
                     {
-                        game.musicSetting = 0;
+                        game.difficulty = 0;
                     }
                     else if(System.getProperty("microedition.platform").equals("NokiaN-Gage"))
                     {
-                        game.musicSetting = 1;
+                        game.difficulty = 1;
                     }
                     else
                     {
-                        game.musicSetting = 2;
+                        game.difficulty = 2;
                     }
                 }
                 changeState((byte) 6);
@@ -526,8 +526,8 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             // In state 8 the choice is saved at once and a new game starts.
             if(8 == state)
             {
-                game.musicSetting = currentItem;
-                game.saveSettings((byte) (game.sound.enabled ? 1 : 0), game.musicSetting);
+                game.difficulty = currentItem;
+                game.saveSettings((byte) (game.sound.enabled ? 1 : 0), game.difficulty);
                 state = 12;
                 main.spareByte = 2;
                 game.startGame(0, 0);
@@ -536,7 +536,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             {
                 // In state 6 the choice is only kept in memory. handleMenuKey writes it when the
                 // options menu is left with -7.
-                game.musicSetting = currentItem;
+                game.difficulty = currentItem;
                 changeState((byte) 2);
             }
         }
@@ -1354,7 +1354,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             int y = drawTitle(g, Resources.texts[70]);
             g.setFont(Font.getFont(0x0, 0x0, 0x8));
             y = y + (g.getFont().getHeight() << 1);
-            if(game.musicSetting == 0)
+            if(game.difficulty == 0)
             {
                 y = drawOptionSized(g,
                                       Resources.texts[73],
@@ -1385,7 +1385,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                                       false,
                                       Font.SIZE_SMALL);
             }
-            else if(game.musicSetting == 1)
+            else if(game.difficulty == 1)
             {
                 y = drawOptionSized(g,
                                       Resources.texts[75],
@@ -1416,7 +1416,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                                       false,
                                       Font.SIZE_SMALL);
             }
-            else if(game.musicSetting == 2)
+            else if(game.difficulty == 2)
             {
                 y = drawOptionSized(g,
                                       Resources.texts[77],

@@ -62,7 +62,7 @@ public class JobsTest extends AtMenu {
 
 	@Test
 	public void newGameAsksAnUnsetDifficultyThenShowsStageOneFiveLivesNoScore() throws Exception {
-		game.musicSetting = -1; // as a new store leaves it
+		game.difficulty = -1; // as a new store leaves it
 		Phone.press(KEY_DOWN, KEY_UP, KEY_FIRE);
 		assertEquals("the difficulty menu", 8, menu.state);
 		Phone.press(KEY_LEFT, KEY_FIRE);
@@ -178,7 +178,7 @@ public class JobsTest extends AtMenu {
 
 	@Test
 	public void instructionsDrawTilesAndSpritesOnSevenPages() {
-		byte difficulty = game.musicSetting;
+		byte difficulty = game.difficulty;
 		Phone.press(KEY_UP, KEY_UP, KEY_UP, KEY_FIRE);
 		assertEquals(5, menu.state);
 		GameScreen art = game.gameScreen;
@@ -193,7 +193,7 @@ public class JobsTest extends AtMenu {
 			}
 			Phone.press(KEY_RIGHT);
 		}
-		assertEquals("the chosen difficulty on page 7", difficulty, game.musicSetting);
+		assertEquals("the chosen difficulty on page 7", difficulty, game.difficulty);
 		assertEquals(1, menu.state);
 	}
 
