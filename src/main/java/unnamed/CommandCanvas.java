@@ -20,7 +20,7 @@ public class CommandCanvas extends FullCn implements CommandListener {
 
 	/**
 	 * The left command sends LEFT_KEY (2) and the right command sends RIGHT_KEY (1). KeyPulser
-	 * turns these into -7 and -6. Other commands are ignored.
+	 * turns these into KEY_SOFT_RIGHT and KEY_SOFT_LEFT. Other commands are ignored.
 	 */
 	public final synchronized void commandAction(Command command, Displayable displayable) {
 		try {

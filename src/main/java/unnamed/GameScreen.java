@@ -171,7 +171,7 @@ public class GameScreen extends KeyCanvas {
 		keyCode = game.mapKeyCode(keyCode, this);
 		if (keyCode == KEY_FIRE) {
 			game.playSfx(0);
-		} else if (keyCode == -7) {
+		} else if (keyCode == KEY_SOFT_RIGHT) {
 			game.saveRecord(slot);
 			game.resetMenu();
 		}

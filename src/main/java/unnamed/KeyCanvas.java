@@ -18,8 +18,8 @@ public class KeyCanvas extends FullCn implements CommandListener {
 	public static final int KEY_DOWN = -2;
 	public static final int KEY_UP = -1;
 	public static final int KEY_FIRE = -5;
-	public static final int KEY_NUM9 = -6;
-	public static final int KEY_NUM7 = -7;
+	public static final int KEY_SOFT_LEFT = -6;
+	public static final int KEY_SOFT_RIGHT = -7;
 
 	public KeyCanvas() {
 		setFullScreenMode(true);

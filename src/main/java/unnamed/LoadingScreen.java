@@ -26,7 +26,7 @@ public class LoadingScreen extends KeyCanvas implements Runnable, Pausable {
 
 	public final void onSoftKey(int softKey) {
 		main game;
-		if (softKey == -7 || softKey == -11) {
+		if (softKey == KEY_SOFT_RIGHT || softKey == -11) {
 			game = this.game;
 		}
 	}
@@ -161,7 +161,7 @@ public class LoadingScreen extends KeyCanvas implements Runnable, Pausable {
 	 */
 	public final int translateKey(int keyCode) {
 		switch (keyCode) {
-			case -5:
+			case KEY_FIRE:
 				return -10;
 			default:
 				break;

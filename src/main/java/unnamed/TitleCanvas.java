@@ -297,25 +297,26 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     }
 
     /**
-     * Main menu, items 0 to 5 with wrap-around: -1 goes back (0 wraps to 5) and -2 goes forward (5
-     * wraps to 0). Keys 53, -5 and -6 select. Item 0 starts a game, 1 opens the slot list, 2
-     * options, 3 the state pages, 4 the about pages, and 5 exit confirmation.
+     * Main menu, items 0 to 5 with wrap-around: KEY_UP goes back (0 wraps to 5) and KEY_DOWN goes
+     * forward (5 wraps to 0). KEY_NUM5, KEY_FIRE and KEY_SOFT_LEFT select. Item 0 starts a game, 1
+     * opens the slot list, 2 options, 3 the state pages, 4 the about pages, and 5 exit
+     * confirmation.
      */
     private void handleIntroKey(int keyCode)
     {
-        if(keyCode == -1)
+        if(keyCode == KEY_UP)
         {
             currentItem = stepDown(currentItem, (byte) 0, (byte) 5);
             dirtyFlags |= 0x1 | 0x2;
         }
-        else if(keyCode == -2)
+        else if(keyCode == KEY_DOWN)
         {
             currentItem = stepUp(currentItem, (byte) 5, (byte) 0);
             dirtyFlags |= 0x1 | 0x2;
         }
-        else if(keyCode == 53
-                || keyCode == -5
-                || keyCode == -6)
+        else if(keyCode == KEY_NUM5
+                || keyCode == KEY_FIRE
+                || keyCode == KEY_SOFT_LEFT)
         {
             if(currentItem == 0)
             {
@@ -371,12 +372,13 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
 
     /**
      * Slot list for continuing. Moving onto an empty slot (dStage 0) moves again in the same
-     * direction, except at slot 2, where it turns back upward. The recursion always ends: the -1
-     * branch only ever recurses with -1, and it stops at slot 0 even if that slot is empty.
+     * direction, except at slot 2, where it turns back upward. The recursion always ends: the
+     * KEY_UP branch only ever recurses with KEY_UP, and it stops at slot 0 even if that slot is
+     * empty.
      */
     private void handleSlotKey(int keyCode)
     {
-        if(keyCode == -1)
+        if(keyCode == KEY_UP)
         {
             if(currentItem > 0)
             {
@@ -385,11 +387,11 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                 dirtyFlags |= 0x2;
                 if(dStage[currentItem] == 0)
                 {
-                    handleSlotKey(-1);
+                    handleSlotKey(KEY_UP);
                 }
             }
         }
-        else if(keyCode == -2)
+        else if(keyCode == KEY_DOWN)
         {
             if(currentItem < 2)
             {
@@ -400,18 +402,18 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                 {
                     if(currentItem == 2)
                     {
-                        handleSlotKey(-1);
+                        handleSlotKey(KEY_UP);
                     }
                     else
                     {
-                        handleSlotKey(-2);
+                        handleSlotKey(KEY_DOWN);
                     }
                 }
             }
         }
-        else if(keyCode == 53
-                || keyCode == -5
-                || keyCode == -6)
+        else if(keyCode == KEY_NUM5
+                || keyCode == KEY_FIRE
+                || keyCode == KEY_SOFT_LEFT)
         {
             byte slot = currentItem;
             // An empty slot cannot be loaded, and the selection stays where it is.
@@ -425,7 +427,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             state = 12;
             game.loadAndStartGame(slot);
         }
-        else if(keyCode == -7)
+        else if(keyCode == KEY_SOFT_RIGHT)
         {
             changeState((byte) 1);
         }
@@ -442,24 +444,24 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             currentItem = 1;
         }
         // Leaving the options menu is where the sound flag and difficulty are saved.
-        if(keyCode == -7)
+        if(keyCode == KEY_SOFT_RIGHT)
         {
             changeState((byte) 1);
             game.saveSettings((byte) (game.sound.enabled ? 1 : 0), game.difficulty);
         }
-        else if(keyCode == -1)
+        else if(keyCode == KEY_UP)
         {
             currentItem = stepDown(currentItem, (byte) 0, (byte) 3);
             dirtyFlags |= 0x1 | 0x2;
         }
-        else if(keyCode == -2)
+        else if(keyCode == KEY_DOWN)
         {
             currentItem = stepUp(currentItem, (byte) 3, (byte) 0);
             dirtyFlags |= 0x1 | 0x2;
         }
-        else if(keyCode == 53
-                || keyCode == -5
-                || keyCode == -6)
+        else if(keyCode == KEY_NUM5
+                || keyCode == KEY_FIRE
+                || keyCode == KEY_SOFT_LEFT)
         {
             if(currentItem == 0)
             {
@@ -511,17 +513,17 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     }
 
     /**
-     * Shared by states 6 and 8. -3 and -4 move among items 0 to 2 without wrapping.
+     * Shared by states 6 and 8. KEY_LEFT and KEY_RIGHT move among items 0 to 2 without wrapping.
      */
     private void handleResultKey(int keyCode)
     {
-        if(keyCode == -7)
+        if(keyCode == KEY_SOFT_RIGHT)
         {
             changeState((byte) 2);
         }
-        else if(keyCode == 53
-                || keyCode == -5
-                || keyCode == -6)
+        else if(keyCode == KEY_NUM5
+                || keyCode == KEY_FIRE
+                || keyCode == KEY_SOFT_LEFT)
         {
             // In state 8 the choice is saved at once and a new game starts.
             if(8 == state)
@@ -535,12 +537,12 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             else
             {
                 // In state 6 the choice is only kept in memory. handleMenuKey writes it when the
-                // options menu is left with -7.
+                // options menu is left with KEY_SOFT_RIGHT.
                 game.difficulty = currentItem;
                 changeState((byte) 2);
             }
         }
-        else if(keyCode == -3)
+        else if(keyCode == KEY_LEFT)
         {
             if(currentItem > 0)
             {
@@ -548,7 +550,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                 dirtyFlags |= 0x1 | 0x2;
             }
         }
-        else if(keyCode == -4)
+        else if(keyCode == KEY_RIGHT)
         {
             if(currentItem < 2)
             {
@@ -564,23 +566,23 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
      */
     private void handleExitKey(int keyCode)
     {
-        if(keyCode == -7)
+        if(keyCode == KEY_SOFT_RIGHT)
         {
             changeState((byte) 1);
         }
-        else if(keyCode == -2)
+        else if(keyCode == KEY_DOWN)
         {
             currentItem = stepDown(currentItem, (byte) 0, (byte) 1);
             dirtyFlags |= 0x1 | 0x2;
         }
-        else if(keyCode == -1)
+        else if(keyCode == KEY_UP)
         {
             currentItem = stepUp(currentItem, (byte) 1, (byte) 0);
             dirtyFlags |= 0x1 | 0x2;
         }
-        else if(keyCode == 53
-                || keyCode == -5
-                || keyCode == -6)
+        else if(keyCode == KEY_NUM5
+                || keyCode == KEY_FIRE
+                || keyCode == KEY_SOFT_LEFT)
         {
             if(currentItem == 0)
             {
@@ -597,23 +599,23 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
 
     private void handleSaveKey(int keyCode)
     {
-        if(keyCode == -7)
+        if(keyCode == KEY_SOFT_RIGHT)
         {
             changeState((byte) 2);
         }
-        else if(keyCode == -1)
+        else if(keyCode == KEY_UP)
         {
             currentItem = stepDown(currentItem, (byte) 0, (byte) 1);
             dirtyFlags |= 0x1 | 0x2;
         }
-        else if(keyCode == -2)
+        else if(keyCode == KEY_DOWN)
         {
             currentItem = stepUp(currentItem, (byte) 1, (byte) 0);
             dirtyFlags |= 0x1 | 0x2;
         }
-        else if(keyCode == 53
-                || keyCode == -5
-                || keyCode == -6)
+        else if(keyCode == KEY_NUM5
+                || keyCode == KEY_FIRE
+                || keyCode == KEY_SOFT_LEFT)
         {
             // Item 0 clears the record. selectedSlot is then set to -1 and the slots are reread so
             // state 7 shows the slot as empty.
@@ -634,11 +636,11 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
 
     private void handleLoadKey(int keyCode)
     {
-        if(keyCode == -7)
+        if(keyCode == KEY_SOFT_RIGHT)
         {
             changeState((byte) 2);
         }
-        else if(keyCode == -1)
+        else if(keyCode == KEY_UP)
         {
             if(currentItem > 0)
             {
@@ -649,11 +651,11 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                 // walk.
                 if(dStage[currentItem] == 0)
                 {
-                    handleSlotKey(-1);
+                    handleSlotKey(KEY_UP);
                 }
             }
         }
-        else if(keyCode == -2)
+        else if(keyCode == KEY_DOWN)
         {
             if(currentItem < 2)
             {
@@ -664,18 +666,18 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                 {
                     if(currentItem == 2)
                     {
-                        handleSlotKey(-1);
+                        handleSlotKey(KEY_UP);
                     }
                     else
                     {
-                        handleSlotKey(-2);
+                        handleSlotKey(KEY_DOWN);
                     }
                 }
             }
         }
-        else if(keyCode == 53
-                || keyCode == -5
-                || keyCode == -6)
+        else if(keyCode == KEY_NUM5
+                || keyCode == KEY_FIRE
+                || keyCode == KEY_SOFT_LEFT)
         {
             // Any slot, empty or not, can be chosen for the clear confirmation. The slot is kept
             // in selectedSlot for handleSaveKey.
@@ -1829,7 +1831,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     */
    private void handlePageKey(int keyCode)
     {
-        if(keyCode == -7 || keyCode == -3)
+        if(keyCode == KEY_SOFT_RIGHT || keyCode == KEY_LEFT)
         {
             if(currentItem > 0)
             {
@@ -1841,7 +1843,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                 changeState((byte) 2);
             }
         }
-        if(keyCode == -6 || keyCode == -4)
+        if(keyCode == KEY_SOFT_LEFT || keyCode == KEY_RIGHT)
         {
             if(currentItem < 4)
             {
@@ -1860,7 +1862,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     */
    private void handleOptionPageKey(int keyCode)
     {
-        if(keyCode == -7 || keyCode == -3)
+        if(keyCode == KEY_SOFT_RIGHT || keyCode == KEY_LEFT)
         {
             if(currentItem > 0)
             {
@@ -1872,7 +1874,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                 changeState((byte) 1);
             }
         }
-        if(keyCode == -6 || keyCode == -4)
+        if(keyCode == KEY_SOFT_LEFT || keyCode == KEY_RIGHT)
         {
             if(currentItem < 6)
             {
@@ -1887,11 +1889,11 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     }
 
     /**
-     * About pages 0 to 4. Key 52 also goes back.
+     * About pages 0 to 4. KEY_NUM4 also goes back.
      */
     private void handleNavKey(int keyCode)
     {
-        if(keyCode == 52 || keyCode == -7 || keyCode == -3)
+        if(keyCode == KEY_NUM4 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_LEFT)
         {
             if(currentItem > 0)
             {
@@ -1904,7 +1906,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             }
         }
 
-        if(keyCode == -6 || keyCode == -5 || keyCode == -4)
+        if(keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE || keyCode == KEY_RIGHT)
         {
             currentItem++;
             // Going past page 4 leaves at once. changeState resets currentItem to 0, so page 5 is
@@ -1988,7 +1990,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
      */
     public int mapKey(int keyCode) {
         switch (keyCode) {
-            case -5:
+            case KEY_FIRE:
                 keyCode = -10;
                 break;
             default:

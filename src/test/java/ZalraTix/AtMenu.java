@@ -21,7 +21,7 @@ public abstract class AtMenu {
 		// The first new game on a new store asks for the difficulty; later ones start at once.
 		Phone.press(KeyCanvas.KEY_FIRE, KeyCanvas.KEY_FIRE);
 		showsGame();
-		Phone.press(-7);
+		Phone.press(KeyCanvas.KEY_SOFT_RIGHT);
 		showsMenu();
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static unnamed.KeyCanvas.KEY_DOWN;
 import static unnamed.KeyCanvas.KEY_FIRE;
+import static unnamed.KeyCanvas.KEY_SOFT_RIGHT;
 import static unnamed.KeyCanvas.KEY_UP;
 
 import javax.microedition.lcdui.Display;
@@ -43,9 +44,9 @@ public class ExitRestartTest {
 		Phone.press(KEY_FIRE, KEY_FIRE);
 		Object screen = Phone.field(first, "gameScreen");
 		Phone.waitFor("the game screen", () -> ((Display) Phone.field(first, "display")).getCurrent() == screen);
-		Phone.press(-7);
+		Phone.press(KEY_SOFT_RIGHT);
 		Phone.waitFor("the main menu", () -> number(first, "menuScreen", "state") == 1);
-		Phone.press(KEY_DOWN, KEY_DOWN, KEY_FIRE, KEY_FIRE, -7);
+		Phone.press(KEY_DOWN, KEY_DOWN, KEY_FIRE, KEY_FIRE, KEY_SOFT_RIGHT);
 		assertEquals(false, Phone.field(first, "sound", "enabled"));
 
 		MIDlet second = Phone.startAtMenu(false);

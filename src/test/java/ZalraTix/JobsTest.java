@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.KeyCanvas.KEY_DOWN;
 import static unnamed.KeyCanvas.KEY_FIRE;
 import static unnamed.KeyCanvas.KEY_LEFT;
+import static unnamed.KeyCanvas.KEY_NUM5;
 import static unnamed.KeyCanvas.KEY_RIGHT;
+import static unnamed.KeyCanvas.KEY_SOFT_LEFT;
+import static unnamed.KeyCanvas.KEY_SOFT_RIGHT;
 import static unnamed.KeyCanvas.KEY_UP;
 
 import java.util.concurrent.CountDownLatch;
@@ -34,8 +37,6 @@ import unnamed.Scheduler;
  * One test a job of the title menus and the game screen.
  */
 public class JobsTest extends AtMenu {
-	static final int LEFT_SOFT = -6;
-	static final int RIGHT_SOFT = -7;
 
 	@Before
 	public void emptySlots() {
@@ -56,7 +57,7 @@ public class JobsTest extends AtMenu {
 		Phone.waitFor("the cursor to blink", () -> menu.blinkPhase != phase);
 		Phone.press(KEY_FIRE);
 		assertEquals("options", 2, menu.state);
-		Phone.press(RIGHT_SOFT);
+		Phone.press(KEY_SOFT_RIGHT);
 		assertEquals(1, menu.state);
 	}
 
@@ -73,7 +74,7 @@ public class JobsTest extends AtMenu {
 		assertEquals(1, screen.chapter + 1);
 		assertEquals(5, screen.lives);
 		assertEquals(0, screen.score);
-		Phone.press(RIGHT_SOFT);
+		Phone.press(KEY_SOFT_RIGHT);
 		showsMenu();
 	}
 
@@ -87,9 +88,9 @@ public class JobsTest extends AtMenu {
 				shot.countDown();
 			}
 		});
-		Phone.press(53);
+		Phone.press(KEY_NUM5);
 		assertTrue("the shot played", shot.await(Phone.TIMEOUT, TimeUnit.MILLISECONDS));
-		Phone.press(RIGHT_SOFT);
+		Phone.press(KEY_SOFT_RIGHT);
 		showsMenu();
 		byte[] saved = Phone.record(game, screen.slot);
 		assertEquals("stage", 1, saved[0]);
@@ -103,7 +104,7 @@ public class JobsTest extends AtMenu {
 		Phone.press(KEY_FIRE);
 		GameScreen screen = showsGame();
 		Phone.waitFor("a second of play", () -> GameClock.elapsedTime() - screen.shownAt >= 1000L);
-		Phone.press(RIGHT_SOFT);
+		Phone.press(KEY_SOFT_RIGHT);
 		showsMenu();
 		Phone.press(KEY_DOWN, KEY_FIRE);
 		assertEquals(4, menu.state);
@@ -116,11 +117,11 @@ public class JobsTest extends AtMenu {
 		showsGame();
 		assertEquals(played, screen.playTime);
 		assertEquals(5, screen.lives);
-		Phone.press(RIGHT_SOFT);
+		Phone.press(KEY_SOFT_RIGHT);
 		showsMenu();
 		assertTrue("play time goes on", game.readInt(Phone.record(game, 0), 12) > played);
 
-		Phone.press(KEY_DOWN, KEY_FIRE, RIGHT_SOFT);
+		Phone.press(KEY_DOWN, KEY_FIRE, KEY_SOFT_RIGHT);
 		assertEquals(1, menu.state);
 	}
 
@@ -131,13 +132,13 @@ public class JobsTest extends AtMenu {
 		Phone.press(KEY_FIRE);
 		assertEquals(false, game.sound.enabled);
 		assertNotEquals(Player.STARTED, game.sound.musicPlayer.getState());
-		Phone.press(RIGHT_SOFT);
+		Phone.press(KEY_SOFT_RIGHT);
 		assertEquals("volume byte saved", 0, Phone.record(game, 3)[1]);
 
 		Phone.press(KEY_DOWN, KEY_DOWN, KEY_FIRE, KEY_FIRE);
 		assertTrue(game.sound.enabled);
 		assertEquals(Player.STARTED, game.sound.musicPlayer.getState());
-		Phone.press(RIGHT_SOFT);
+		Phone.press(KEY_SOFT_RIGHT);
 		assertEquals(1, Phone.record(game, 3)[1]);
 	}
 
@@ -145,7 +146,7 @@ public class JobsTest extends AtMenu {
 	public void clearingASlotAsksFirstAndEmptiesIt() throws Exception {
 		Phone.press(KEY_FIRE);
 		showsGame();
-		Phone.press(RIGHT_SOFT);
+		Phone.press(KEY_SOFT_RIGHT);
 		showsMenu();
 		Phone.press(KEY_DOWN, KEY_DOWN, KEY_FIRE, KEY_DOWN, KEY_FIRE);
 		assertEquals(7, menu.state);
@@ -160,7 +161,7 @@ public class JobsTest extends AtMenu {
 		assertEquals(7, menu.state);
 		assertEquals(0, menu.dStage[0]);
 		assertEquals(0, Phone.record(game, 0)[0]);
-		Phone.press(RIGHT_SOFT, RIGHT_SOFT);
+		Phone.press(KEY_SOFT_RIGHT, KEY_SOFT_RIGHT);
 		assertEquals(1, menu.state);
 	}
 
@@ -170,10 +171,10 @@ public class JobsTest extends AtMenu {
 		assertEquals(3, menu.state);
 		for (int page = 0; page < 5; page++) {
 			assertEquals(page, menu.currentItem);
-			Phone.press(page % 2 == 0 ? KEY_RIGHT : LEFT_SOFT);
+			Phone.press(page % 2 == 0 ? KEY_RIGHT : KEY_SOFT_LEFT);
 		}
 		assertEquals(2, menu.state);
-		Phone.press(RIGHT_SOFT);
+		Phone.press(KEY_SOFT_RIGHT);
 	}
 
 	@Test

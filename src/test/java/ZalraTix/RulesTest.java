@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.KeyCanvas.KEY_DOWN;
 import static unnamed.KeyCanvas.KEY_FIRE;
 import static unnamed.KeyCanvas.KEY_LEFT;
+import static unnamed.KeyCanvas.KEY_SOFT_RIGHT;
 import static unnamed.KeyCanvas.KEY_UP;
 
 import javax.microedition.lcdui.Graphics;
@@ -103,7 +104,7 @@ public class RulesTest extends AtMenu {
 		assertEquals(2, menu.currentItem);
 		Phone.press(KEY_UP);
 		assertEquals(0, menu.currentItem);
-		Phone.press(-7);
+		Phone.press(KEY_SOFT_RIGHT);
 
 		slots(false, true, false);
 		Phone.press(KEY_DOWN, KEY_FIRE);
@@ -111,14 +112,14 @@ public class RulesTest extends AtMenu {
 		assertEquals("an empty slot does not open", 4, menu.state);
 		Phone.press(KEY_DOWN, KEY_DOWN);
 		assertEquals("turns back from the empty last slot", 1, menu.currentItem);
-		Phone.press(-7);
+		Phone.press(KEY_SOFT_RIGHT);
 
 		slots(true, false, true);
 		Phone.press(KEY_DOWN, KEY_DOWN, KEY_FIRE, KEY_DOWN, KEY_FIRE);
 		assertEquals("the clear list", 7, menu.state);
 		Phone.press(KEY_DOWN);
 		assertEquals(2, menu.currentItem);
-		Phone.press(-7, -7);
+		Phone.press(KEY_SOFT_RIGHT, KEY_SOFT_RIGHT);
 		assertEquals(1, menu.state);
 	}
 
@@ -128,9 +129,9 @@ public class RulesTest extends AtMenu {
 		assertEquals("help", 3, menu.state);
 		Phone.press(KEY_LEFT);
 		assertEquals("options", 2, menu.state);
-		Phone.press(-7, KEY_UP, KEY_UP, KEY_UP, KEY_FIRE);
+		Phone.press(KEY_SOFT_RIGHT, KEY_UP, KEY_UP, KEY_UP, KEY_FIRE);
 		assertEquals("instructions", 5, menu.state);
-		Phone.press(-7);
+		Phone.press(KEY_SOFT_RIGHT);
 		assertEquals(1, menu.state);
 		Phone.press(KEY_UP, KEY_UP, KEY_FIRE);
 		assertEquals("about", 10, menu.state);
@@ -143,11 +144,11 @@ public class RulesTest extends AtMenu {
 		slots(true, true, false);
 		Phone.press(KEY_FIRE);
 		assertEquals(2, showsGame().slot);
-		Phone.press(-7);
+		Phone.press(KEY_SOFT_RIGHT);
 		showsMenu();
 		Phone.press(KEY_FIRE);
 		assertEquals("all slots hold a game", 0, showsGame().slot);
-		Phone.press(-7);
+		Phone.press(KEY_SOFT_RIGHT);
 		showsMenu();
 	}
 
@@ -155,7 +156,7 @@ public class RulesTest extends AtMenu {
 	public void playTimeCountsOnlyWhileTheGameScreenIsShown() {
 		Phone.press(KEY_FIRE);
 		GameScreen screen = showsGame();
-		Phone.press(-7);
+		Phone.press(KEY_SOFT_RIGHT);
 		Phone.waitFor("the game screen hidden", () -> game.display.getCurrent() == menu && screen.shownAt == 0);
 		int played = screen.playTime;
 		long since = System.currentTimeMillis();
