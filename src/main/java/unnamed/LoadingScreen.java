@@ -16,7 +16,7 @@ public class LoadingScreen extends KeyCanvas implements Runnable, Pausable {
 	public static int lastDrawnProgress = -1;
 	public static int progress = 0;
 	public Display display;
-	public boolean suppressHide = false;
+	public boolean forceHide = false;
 
 	public LoadingScreen(main game) {
 		long long_time = GameClock.elapsedTime();
@@ -117,9 +117,9 @@ public class LoadingScreen extends KeyCanvas implements Runnable, Pausable {
 		main.lastShowTime = System.currentTimeMillis();
 
 		if (System.currentTimeMillis() - main.lastSwitchTime >= main.MIN_INTERVAL && main.autoPause) {
-			suppressHide = true;
+			forceHide = true;
 			hideNotify();
-			suppressHide = false;
+			forceHide = false;
 		}
 		startRepaint();
 	}
@@ -139,7 +139,7 @@ public class LoadingScreen extends KeyCanvas implements Runnable, Pausable {
 				 System.currentTimeMillis() - main.lastSwitchTime < main.MIN_INTERVAL);
 		if (displaySwitchTriggered ||
 				!main.autoPause ||
-				main.autoPause && suppressHide) {
+				main.autoPause && forceHide) {
 			stopRepaint();
 		}
 	}

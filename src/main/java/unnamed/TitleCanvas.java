@@ -96,7 +96,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     public Thread thread = null;
     /**
      * Screen state. 0 splash, 1 main menu, 2 options, 3 drawHelpPage pages, 4 slot list for
-     * continuing, 5 drawStatePage pages, 6 and 8 difficulty choice (8 starts a game), 7 slot list
+     * continuing, 5 drawInstructionPage pages, 6 and 8 difficulty choice (8 starts a game), 7 slot list
      * for clearing, 9 clear confirmation, 10 about pages, 11 exit confirmation, 12 game being
      * started, where nothing is drawn or handled.
      */
@@ -110,7 +110,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     public byte cooldown = 0;
     public byte blinkCounter;
     public byte blinkPhase;
-    public boolean hideIgnored;
+    public boolean forceHide;
     public byte dStage[] = new byte[3];
     public byte dLevel[] = new byte[3];
     public int dSaveTime[] = new int[3];
@@ -121,7 +121,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
      */
     public TitleCanvas(main mGame)
     {
-        hideIgnored = false;
+        forceHide = false;
         game = mGame;
         originX = game.gameScreen.originX;
         originY = game.gameScreen.originY;
@@ -177,7 +177,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
 
     /**
      * Every state change goes through here so the selection and the saved-slot data match the new
-     * screen. State 9 opens on item 1, which in handleSaveKey returns to state 7 without clearing
+     * screen. State 9 opens on item 1, which in handleClearConfirmKey returns to state 7 without clearing
      * anything. States 6 and 8 open on the stored difficulty (0 to 2). Every other state opens
      * on item 0.
      */
@@ -251,15 +251,15 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             break;
 
         case 1:
-            handleIntroKey(keyCode);
+            handleMainMenuKey(keyCode);
             break;
 
         case 2:
-            handleMenuKey(keyCode);
+            handleOptionsKey(keyCode);
             break;
 
         case 3:
-            handlePageKey(keyCode);
+            handleHelpPageKey(keyCode);
             break;
 
         case 4:
@@ -267,24 +267,24 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             break;
 
         case 5:
-            handleOptionPageKey(keyCode);
+            handleInstructionPageKey(keyCode);
             break;
 
         case 6:
         case 8:
-            handleResultKey(keyCode);
+            handleDifficultyKey(keyCode);
             break;
 
         case 7:
-            handleLoadKey(keyCode);
+            handleClearSlotKey(keyCode);
             break;
 
         case 9:
-            handleSaveKey(keyCode);
+            handleClearConfirmKey(keyCode);
             break;
 
         case 10:
-            handleNavKey(keyCode);
+            handleAboutPageKey(keyCode);
             break;
 
         case 11:
@@ -299,10 +299,10 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     /**
      * Main menu, items 0 to 5 with wrap-around: KEY_UP goes back (0 wraps to 5) and KEY_DOWN goes
      * forward (5 wraps to 0). KEY_NUM5, KEY_FIRE and KEY_SOFT_LEFT select. Item 0 starts a game, 1
-     * opens the slot list, 2 options, 3 the state pages, 4 the about pages, and 5 exit
+     * opens the slot list, 2 options, 3 the instruction pages, 4 the about pages, and 5 exit
      * confirmation.
      */
-    private void handleIntroKey(int keyCode)
+    private void handleMainMenuKey(int keyCode)
     {
         if(keyCode == KEY_UP)
         {
@@ -433,7 +433,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         }
     }
 
-    private void handleMenuKey(int keyCode)
+    private void handleOptionsKey(int keyCode)
     {
         if(currentItem == 0 && keyCode == KEY_DOWN)
         {
@@ -515,7 +515,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     /**
      * Shared by states 6 and 8. KEY_LEFT and KEY_RIGHT move among items 0 to 2 without wrapping.
      */
-    private void handleResultKey(int keyCode)
+    private void handleDifficultyKey(int keyCode)
     {
         if(keyCode == KEY_SOFT_RIGHT)
         {
@@ -536,7 +536,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             }
             else
             {
-                // In state 6 the choice is only kept in memory. handleMenuKey writes it when the
+                // In state 6 the choice is only kept in memory. handleOptionsKey writes it when the
                 // options menu is left with KEY_SOFT_RIGHT.
                 game.difficulty = currentItem;
                 changeState((byte) 2);
@@ -597,7 +597,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         }
     }
 
-    private void handleSaveKey(int keyCode)
+    private void handleClearConfirmKey(int keyCode)
     {
         if(keyCode == KEY_SOFT_RIGHT)
         {
@@ -634,7 +634,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         }
     }
 
-    private void handleLoadKey(int keyCode)
+    private void handleClearSlotKey(int keyCode)
     {
         if(keyCode == KEY_SOFT_RIGHT)
         {
@@ -680,7 +680,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                 || keyCode == KEY_SOFT_LEFT)
         {
             // Any slot, empty or not, can be chosen for the clear confirmation. The slot is kept
-            // in selectedSlot for handleSaveKey.
+            // in selectedSlot for handleClearConfirmKey.
             selectedSlot = currentItem;
             changeState((byte) 9);
             dirtyFlags |= 0x1 | 0x2;
@@ -717,7 +717,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             break;
 
         case 5:
-            drawStatePage(g, currentItem);
+            drawInstructionPage(g, currentItem);
             break;
 
         case 6:
@@ -908,16 +908,16 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     }
 
     /**
-     * draw_shadow actually selects the highlighted look: bold white when set, plain yellow when
-     * not. Either way a black copy is drawn 1 px lower as the shadow. Callers use the returned
-     * value as the y of the next line.
+     * highlighted selects the look: bold white when set, plain yellow when not. Either way a black
+     * copy is drawn 1 px lower as the shadow. Callers use the returned value as the y of the next
+     * line.
      */
-    public int drawOption(Graphics g, String sContent, int x, int y, int anchor, boolean draw_shadow)
+    public int drawOption(Graphics g, String sContent, int x, int y, int anchor, boolean highlighted)
     {
-        g.setFont(Font.getFont(0x0, draw_shadow ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(0x0, highlighted ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0x0);
         game.gameScreen.drawString(g, sContent, x, y + 1, anchor);
-        g.setColor(draw_shadow ? 0xFFFFFF : 0xFFFF11);
+        g.setColor(highlighted ? 0xFFFFFF : 0xFFFF11);
         return game.gameScreen.drawString(g, sContent, x, y, anchor);
     }
 
@@ -925,21 +925,21 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
      * size is a Font size constant. Callers pass 0, which is Font.SIZE_MEDIUM, for the highlighted
      * heading and SIZE_SMALL for the rest.
      */
-    public int drawOptionSized(Graphics g, String sContent, int x, int y, int anchor, boolean draw_shadow, int size)
+    public int drawOptionSized(Graphics g, String sContent, int x, int y, int anchor, boolean highlighted, int size)
     {
-        g.setFont(Font.getFont(0x0, draw_shadow ? Font.STYLE_BOLD : Font.STYLE_PLAIN, size));
+        g.setFont(Font.getFont(0x0, highlighted ? Font.STYLE_BOLD : Font.STYLE_PLAIN, size));
         g.setColor(0x0);
         game.gameScreen.drawStringAt(g, sContent, x, y + 1, anchor);
-        g.setColor(draw_shadow ? 0xFFFFFF : 0xFFFF11);
+        g.setColor(highlighted ? 0xFFFFFF : 0xFFFF11);
         return game.gameScreen.drawStringAt(g, sContent, x, y, anchor);
     }
 
     /**
      * Same layout as drawOption, in grey. It is used for empty slots.
      */
-    public int drawDimOption(Graphics g, String sContent, int x, int y, int anchor, boolean draw_shadow)
+    public int drawDimOption(Graphics g, String sContent, int x, int y, int anchor, boolean highlighted)
     {
-        g.setFont(Font.getFont(0x0, draw_shadow ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(0x0, highlighted ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0x0);
         game.gameScreen.drawString(g, sContent, x, y + 1, anchor);
         g.setColor(0xD0D0D0);
@@ -951,24 +951,24 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
      * Otherwise the number, the level text at 86 + dLevel and the formatted time go into
      * texts[145].
      */
-    public int drawSlot(Graphics g, byte stid, int x, int y, int anchor, boolean draw_shadow)
+    public int drawSlot(Graphics g, byte slot, int x, int y, int anchor, boolean highlighted)
     {
         int i = 0;
-        if(dStage[stid] == 0)
+        if(dStage[slot] == 0)
         {
-            i = drawDimOption(g, ((stid + 1) + Resources.texts[84]), x, y, anchor, false);
+            i = drawDimOption(g, ((slot + 1) + Resources.texts[84]), x, y, anchor, false);
         }
         else
         {
                 i = drawOption(g,
                                game.gameScreen.formatText(Resources.texts[145], new Object[]
         {
-            new Integer(stid + 1), new String(Resources.texts[86 + dLevel[stid]]), new String(formatTime(dSaveTime[stid]))
+            new Integer(slot + 1), new String(Resources.texts[86 + dLevel[slot]]), new String(formatTime(dSaveTime[slot]))
         }),
                                x,
                                y,
                                anchor,
-                               draw_shadow);
+                               highlighted);
         }
         return i;
     }
@@ -1225,7 +1225,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         drawCursor(g, originX + (cellWidth * 2), itemY[currentItem]);
     }
 
-    public void drawStatePage(Graphics g, int page)
+    public void drawInstructionPage(Graphics g, int page)
     {
         int lineHeight = 0;
         g.setClip(0, 0, getWidth(), getHeight());
@@ -1625,7 +1625,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
 
     /**
      * Same layout as drawTwoOptionMenu, with texts[49] and texts[50] in the opposite order. Item 0
-     * here is the entry that clears the slot in handleSaveKey.
+     * here is the entry that clears the slot in handleClearConfirmKey.
      */
     private void drawTwoOptionMenuReversed(Graphics g)
     {
@@ -1708,31 +1708,29 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
 
     /**
      * Draws one 11-row by 9-column screen from tileFrames[map], one cell at a time, each cell
-     * clipped to itself so only one frame of the vertical tile sheet shows. The loop names are
-     * swapped: c counts rows (sy grows by cellHeight) and r counts columns (sx grows by
-     * cellWidth). So each of the 9 inner arrays of a map is one screen column, with its 11 entries
-     * running top to bottom.
+     * clipped to itself so only one frame of the vertical tile sheet shows. Each of the 9 inner
+     * arrays of a map is one screen column, with its 11 entries running top to bottom.
      */
     private void drawTileMap(Graphics g, byte map)
     {
-        for(int sy = originY, c = 0; c < 11; c++, sy += cellHeight)
+        for(int sy = originY, row = 0; row < 11; row++, sy += cellHeight)
         {
-            for(int sx = originX, r = 0; r < 9; r++, sx += cellWidth)
+            for(int sx = originX, column = 0; column < 9; column++, sx += cellWidth)
             {
                 g.setClip(sx, sy, cellWidth, cellHeight);
                 // Java bytes are signed, so frame numbers 128..255 are stored as negative values.
                 // Adding 256 restores them; for example -2 becomes 254, and the sheet is shifted
                 // up by 254 * cellHeight.
-                if(tileFrames[map][r][c] < 0)
+                if(tileFrames[map][column][row] < 0)
                 {
-                    g.drawImage(game.gameScreen.tileSheets[0], sx, sy - (cellHeight * (256 + tileFrames[map][r][c])), 0);
+                    g.drawImage(game.gameScreen.tileSheets[0], sx, sy - (cellHeight * (256 + tileFrames[map][column][row])), 0);
                 }
                 else
                 {
                     // The sheet is one column of frames, each cellHeight tall. Shifting it up by
                     // index * cellHeight puts frame `index` inside the clip; with cellHeight 16,
                     // frame 5 starts 80 px above sy.
-                    g.drawImage(game.gameScreen.tileSheets[0], sx, sy - (cellHeight * tileFrames[map][r][c]), 0);
+                    g.drawImage(game.gameScreen.tileSheets[0], sx, sy - (cellHeight * tileFrames[map][column][row]), 0);
                 }
             }
         }
@@ -1829,7 +1827,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     * forward from page 4 returns to the options menu. The two ifs use different key sets, so one
     * key never triggers both.
     */
-   private void handlePageKey(int keyCode)
+   private void handleHelpPageKey(int keyCode)
     {
         if(keyCode == KEY_SOFT_RIGHT || keyCode == KEY_LEFT)
         {
@@ -1858,9 +1856,9 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     }
 
    /**
-    * Seven pages (0 to 6), matching drawStatePage. Going off either end returns to the main menu.
+    * Seven pages (0 to 6), matching drawInstructionPage. Going off either end returns to the main menu.
     */
-   private void handleOptionPageKey(int keyCode)
+   private void handleInstructionPageKey(int keyCode)
     {
         if(keyCode == KEY_SOFT_RIGHT || keyCode == KEY_LEFT)
         {
@@ -1891,7 +1889,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     /**
      * About pages 0 to 4. KEY_NUM4 also goes back.
      */
-    private void handleNavKey(int keyCode)
+    private void handleAboutPageKey(int keyCode)
     {
         if(keyCode == KEY_NUM4 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_LEFT)
         {
@@ -1947,12 +1945,12 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         if (System.currentTimeMillis() - main.lastStartTime < main.MIN_INTERVAL) return;
         main.lastShowTime = System.currentTimeMillis();
         // With autoPause on and enough time since the last switch, it forces a pause first
-        // (hideIgnored makes hideNotify call pause) and then resumes. The thread and music are
+        // (forceHide makes hideNotify call pause) and then resumes. The thread and music are
         // therefore restarted from a paused state.
         if (System.currentTimeMillis() - main.lastSwitchTime >= main.MIN_INTERVAL && main.autoPause) {
-            hideIgnored = true;
+            forceHide = true;
             hideNotify();
-            hideIgnored = false;
+            forceHide = false;
         }
         resume();
     }
@@ -1960,13 +1958,13 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     /**
      * Ignored within MIN_INTERVAL of main.lastPauseTime. Otherwise it pauses when this canvas was
      * the previous displayable and the switch was recent, when autoPause is off, or when
-     * showNotify forces it through hideIgnored.
+     * showNotify forces it through forceHide.
      */
     public void hideNotify() {
         if (System.currentTimeMillis() - main.lastPauseTime < main.MIN_INTERVAL) return;
         main.lastHideTime = System.currentTimeMillis();
         boolean blocked = (main.previousDisplayable == this && System.currentTimeMillis() - main.lastSwitchTime < main.MIN_INTERVAL);
-        if (blocked || !main.autoPause || main.autoPause && hideIgnored) {
+        if (blocked || !main.autoPause || main.autoPause && forceHide) {
             pause();
         }
     }
