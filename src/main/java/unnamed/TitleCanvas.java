@@ -807,7 +807,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             {
                 // Music first starts here, at the last splash. resume() does not start it while
                 // state is still 0.
-                introPhase = 2;
+                introPhase = INTRO_DONE;
                 dirtyFlags |= 0x1;
                 timer = 60;
                 if(game.sound.enabled)
@@ -836,7 +836,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
 
     public void drawCopyrightRight(Graphics g)
     {
-        g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int lineHeight = g.getFont().getHeight() + 2;
         g.setColor(0x0);
         g.drawString(Resources.texts[17], getWidth(), getHeight() - lineHeight + 1, Graphics.TOP | Graphics.RIGHT);
@@ -846,7 +846,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
 
     private void drawCopyrightLeft(Graphics g)
     {
-        g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int lineHeight = g.getFont().getHeight() + 2;
         g.setColor(0x0);
         g.drawString(Resources.texts[18], 2, getHeight() - lineHeight + 1, Graphics.TOP | Graphics.LEFT);
@@ -856,7 +856,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
 
     public void drawBottomText(Graphics g, String sContent)
     {
-        g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int lineHeight = g.getFont().getHeight() + 2;
         g.setColor(0x0);
         g.drawString(sContent, 2, getHeight() - lineHeight + 1, Graphics.TOP | Graphics.LEFT);
@@ -876,7 +876,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             g.drawImage(logoImages[introPhase], (getWidth() >> 1) - (logoImages[introPhase].getWidth() >> 1), (getHeight() / 2) - (logoImages[introPhase].getHeight() / 2), Graphics.LEFT
                         | Graphics.TOP);
             g.setColor(0x000000);
-            g.setFont(Font.getFont(0x0, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         }
         else if(introPhase == 1)
         {
@@ -892,7 +892,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                         (getHeight() / 2) - (logoImages[introPhase].getHeight() / 2), Graphics.LEFT
                         | Graphics.TOP);
         }
-        else if(introPhase == 2)
+        else if(introPhase == INTRO_DONE)
         {
             g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(0x000000);
@@ -914,7 +914,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
      */
     public int drawOption(Graphics g, String sContent, int x, int y, int anchor, boolean highlighted)
     {
-        g.setFont(Font.getFont(0x0, highlighted ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, highlighted ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0x0);
         game.gameScreen.drawString(g, sContent, x, y + 1, anchor);
         g.setColor(highlighted ? 0xFFFFFF : 0xFFFF11);
@@ -922,12 +922,12 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     }
 
     /**
-     * size is a Font size constant. Callers pass 0, which is Font.SIZE_MEDIUM, for the highlighted
-     * heading and SIZE_SMALL for the rest.
+     * size is a Font size constant. Callers pass SIZE_MEDIUM for the highlighted heading and
+     * SIZE_SMALL for the rest.
      */
     public int drawOptionSized(Graphics g, String sContent, int x, int y, int anchor, boolean highlighted, int size)
     {
-        g.setFont(Font.getFont(0x0, highlighted ? Font.STYLE_BOLD : Font.STYLE_PLAIN, size));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, highlighted ? Font.STYLE_BOLD : Font.STYLE_PLAIN, size));
         g.setColor(0x0);
         game.gameScreen.drawStringAt(g, sContent, x, y + 1, anchor);
         g.setColor(highlighted ? 0xFFFFFF : 0xFFFF11);
@@ -939,7 +939,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
      */
     public int drawDimOption(Graphics g, String sContent, int x, int y, int anchor, boolean highlighted)
     {
-        g.setFont(Font.getFont(0x0, highlighted ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, highlighted ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0x0);
         game.gameScreen.drawString(g, sContent, x, y + 1, anchor);
         g.setColor(0xD0D0D0);
@@ -978,7 +978,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
      */
     public int drawTitle(Graphics g, String sContent)
     {
-        g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.setColor(0x0);
         game.gameScreen.drawStringAt(g, sContent, getWidth() >> 1, 6, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xFFFF11);
@@ -1016,9 +1016,8 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         g.setClip(0, 0, getWidth(), getHeight());
         drawFrame(g, (byte) 0);
         int y = drawTitle(g, Resources.texts[27]);
-        // Face 0, style 0, size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. The gap below the
-        // title is two lines of this font.
-        g.setFont(Font.getFont(0x0, 0x0, 0x8));
+        // The gap below the title is two lines of this font.
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         y = y + (g.getFont().getHeight() << 1);
         itemY[0] = y;
         // Text starts at column 3.5 of the grid and the cursor at column 2. For example, with
@@ -1048,7 +1047,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         g.setClip(0, 0, getWidth(), getHeight());
         drawFrame(g, (byte) 0);
         int y = drawTitle(g, Resources.texts[42]);
-        g.setFont(Font.getFont(0x0, 0x0, 0x8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         y = y + (g.getFont().getHeight() << 1);
         itemY[0] = y;
         y = drawSlot(g, (byte) 0, originX + (cellWidth * 2), y, 0x0, currentItem == 0);
@@ -1071,12 +1070,12 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         if(page == 0)
         {
             g.setColor(0xFFFF11);
-            g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             int headHeight = g.getFont().getHeight();
             g.drawString(Resources.texts[108], getWidth() >> 1, y, Graphics.TOP | Graphics.HCENTER);
             y = y + headHeight;
             g.setColor(0xFFFFFF);
-            g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             int lineHeight = g.getFont().getHeight();
             y = game.gameScreen.drawStringAt(g, Resources.texts[109], getWidth() >> 1, y + lineHeight, Graphics.TOP | Graphics.HCENTER);
             y = game.gameScreen.drawStringAt(g, Resources.texts[110], getWidth() >> 1, y, Graphics.TOP | Graphics.HCENTER);
@@ -1089,12 +1088,12 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         else if(page == 1)
         {
             g.setColor(0xFFFF11);
-            g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             int headHeight = g.getFont().getHeight();
             g.drawString(Resources.texts[116], getWidth() >> 1, y, Graphics.TOP | Graphics.HCENTER);
             y = y + headHeight;
             g.setColor(0xFFFFFF);
-            g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             int lineHeight = g.getFont().getHeight();
             y = game.gameScreen.drawStringAt(g, Resources.texts[117], getWidth() >> 1, y + lineHeight, Graphics.TOP | Graphics.HCENTER);
             y = game.gameScreen.drawStringAt(g, Resources.texts[118], getWidth() >> 1, y, Graphics.TOP | Graphics.HCENTER);
@@ -1104,12 +1103,12 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         else if(page == 2)
         {
             g.setColor(0xFFFF11);
-            g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             int headHeight = g.getFont().getHeight();
             g.drawString(Resources.texts[116], getWidth() >> 1, y, Graphics.TOP | Graphics.HCENTER);
             y = y + headHeight;
             g.setColor(0xFFFFFF);
-            g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             int lineHeight = g.getFont().getHeight();
             y = game.gameScreen.drawStringAt(g, Resources.texts[121], getWidth() >> 1, y + lineHeight, Graphics.TOP | Graphics.HCENTER);
             y = game.gameScreen.drawStringAt(g, Resources.texts[122], getWidth() >> 1, y, Graphics.TOP | Graphics.HCENTER);
@@ -1119,12 +1118,12 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         else if(page == 3)
         {
             g.setColor(0xFFFF11);
-            g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             int headHeight = g.getFont().getHeight();
             g.drawString(Resources.texts[116], getWidth() >> 1, y, Graphics.TOP | Graphics.HCENTER);
             y = y + headHeight;
             g.setColor(0xFFFFFF);
-            g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             int lineHeight = g.getFont().getHeight();
             y = game.gameScreen.drawStringAt(g, Resources.texts[125], getWidth() >> 1, y + lineHeight, Graphics.TOP | Graphics.HCENTER);
             y = game.gameScreen.drawStringAt(g, Resources.texts[126], getWidth() >> 1, y, Graphics.TOP | Graphics.HCENTER);
@@ -1134,12 +1133,12 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         else if(page == 4)
         {
             g.setColor(0xFFFF11);
-            g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             int headHeight = g.getFont().getHeight();
             g.drawString(Resources.texts[116], getWidth() >> 1, y, Graphics.TOP | Graphics.HCENTER);
             y = y + headHeight;
             g.setColor(0xFFFFFF);
-            g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             int lineHeight = g.getFont().getHeight();
             y = game.gameScreen.drawStringAt(g, Resources.texts[129], getWidth() >> 1, y + lineHeight, Graphics.TOP | Graphics.HCENTER);
             y = game.gameScreen.drawStringAt(g, Resources.texts[130], getWidth() >> 1, y, Graphics.TOP | Graphics.HCENTER);
@@ -1159,7 +1158,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         g.setClip(0, 0, getWidth(), getHeight());
         drawFrame(g, (byte) 1);
         int y = drawTitle(g, Resources.texts[94]);
-        g.setFont(Font.getFont(0x0, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int lineHeight = g.getFont().getHeight();
         y = y + lineHeight;
         g.setColor(255, 255, 255);
@@ -1201,7 +1200,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         g.setClip(0, 0, getWidth(), getHeight());
         drawFrame(g, (byte) 0);
         int y = drawTitle(g, Resources.texts[29]);
-        g.setFont(Font.getFont(0x0, 0x0, 0x8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         y = y + (g.getFont().getHeight() << 1);
         itemY[0] = y;
         if(game.sound.enabled)
@@ -1229,14 +1228,14 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     {
         int lineHeight = 0;
         g.setClip(0, 0, getWidth(), getHeight());
-        g.setFont(Font.getFont(0x0, 0x0, 0x8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         lineHeight = g.getFont().getHeight();
         int halfLine = lineHeight >> 1;
         if(page == 0)
         {
             drawFrame(g, (byte) 2);
             int y = drawTitle(g, Resources.texts[55]) + lineHeight;
-            g.setFont(Font.getFont(0x0, 0x0, 0x8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(0xFFFF11);
             y = game.gameScreen.drawString(g, Resources.texts[56], originX + (cellWidth * 3), y, 0);
             y = game.gameScreen.drawString(g, Resources.texts[57], originX + (cellWidth * 3), y + halfLine, 0);
@@ -1251,7 +1250,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         {
             drawFrame(g, (byte) 3);
             int y = drawTitle(g, Resources.texts[58]) + lineHeight;
-            g.setFont(Font.getFont(0x0, 0x0, 0x8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(0xFFFF11);
             y = game.gameScreen.drawString(g, Resources.texts[59], originX + (cellWidth * 3), y, 0);
             y = game.gameScreen.drawString(g, Resources.texts[60], originX + (cellWidth * 3), originY + (cellHeight * 5), 0);
@@ -1260,7 +1259,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         {
             drawFrame(g, (byte) 5);
             int y = drawTitle(g, Resources.texts[147]) + lineHeight;
-            g.setFont(Font.getFont(0x0, 0x0, 0x8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(0xFFFF11);
             y = game.gameScreen.drawString(g, Resources.texts[61], originX + (cellWidth * 3), y, 0);
             y = game.gameScreen.drawString(g, Resources.texts[62], originX + (cellWidth * 3), originY + (cellHeight * 5), 0);
@@ -1274,7 +1273,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         {
             drawFrame(g, (byte) 4);
             int y = drawTitle(g, Resources.texts[63]) + lineHeight;
-            g.setFont(Font.getFont(0x0, 0x0, 0x8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             y = game.gameScreen.drawString(g, Resources.texts[64], originX + (cellWidth * 3), y, 0);
             int tileX = originX + (cellWidth * 1);
             int tileY = originY + (cellHeight * 3);
@@ -1285,7 +1284,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         {
             drawFrame(g, (byte) 4);
             int y = drawTitle(g, Resources.texts[63]) + lineHeight;
-            g.setFont(Font.getFont(0x0, 0x0, 0x8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             y = game.gameScreen.drawString(g, Resources.texts[65], originX + (cellWidth * 3), y, 0);
             y = game.gameScreen.drawString(g, Resources.texts[66], originX + (cellWidth * 3), y + halfLine, 0);
             int tileX = originX + (cellWidth * 1);
@@ -1309,7 +1308,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         {
             drawFrame(g, (byte) 4);
             int y = drawTitle(g, Resources.texts[67]) + lineHeight;
-            g.setFont(Font.getFont(0x0, 0x0, 0x8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             y = game.gameScreen.drawString(g, Resources.texts[68], originX + (cellWidth * 3), y, 0);
             int tileX = 0;
             int tileY = 0;
@@ -1354,7 +1353,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             drawFrame(g, (byte) 0);
             g.setClip(0, 0, getWidth(), getHeight());
             int y = drawTitle(g, Resources.texts[70]);
-            g.setFont(Font.getFont(0x0, 0x0, 0x8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             y = y + (g.getFont().getHeight() << 1);
             if(game.difficulty == 0)
             {
@@ -1364,7 +1363,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                                       y,
                                       Graphics.HCENTER | Graphics.TOP,
                                       true,
-                                      0);
+                                      Font.SIZE_MEDIUM);
                 y = drawOptionSized(g,
                                       Resources.texts[71],
                                       (originX + (cellWidth * 3)) + (cellWidth >> 1),
@@ -1395,7 +1394,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                                       y,
                                       Graphics.HCENTER | Graphics.TOP,
                                       true,
-                                      0);
+                                      Font.SIZE_MEDIUM);
                 y = drawOptionSized(g,
                                       Resources.texts[71],
                                       (originX + (cellWidth * 3)) + (cellWidth >> 1),
@@ -1426,7 +1425,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                                       y,
                                       Graphics.HCENTER | Graphics.TOP,
                                       true,
-                                      0);
+                                      Font.SIZE_MEDIUM);
                 y = drawOptionSized(g,
                                       Resources.texts[71],
                                       (originX + (cellWidth * 3)) + (cellWidth >> 1),
@@ -1483,7 +1482,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         g.setClip(0, 0, getWidth(), getHeight());
         drawFrame(g, (byte) 0);
         int y = drawTitle(g, Resources.texts[79]);
-        g.setFont(Font.getFont(0x0, 0x0, 0x8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         y = y + (g.getFont().getHeight() << 1);
         if(currentItem == 0)
         {
@@ -1493,7 +1492,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                                   y,
                                   Graphics.HCENTER | Graphics.TOP,
                                   true,
-                                  0);
+                                  Font.SIZE_MEDIUM);
             y = drawOptionSized(g,
                                   Resources.texts[71],
                                   (originX + (cellWidth * 3)) + (cellWidth >> 1),
@@ -1524,7 +1523,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                                   y,
                                   Graphics.HCENTER | Graphics.TOP,
                                   true,
-                                  0);
+                                  Font.SIZE_MEDIUM);
             y = drawOptionSized(g,
                                   Resources.texts[71],
                                   (originX + (cellWidth * 3)) + (cellWidth >> 1),
@@ -1555,7 +1554,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                                   y,
                                   Graphics.HCENTER | Graphics.TOP,
                                   true,
-                                  0);
+                                  Font.SIZE_MEDIUM);
             y = drawOptionSized(g,
                                   Resources.texts[71],
                                   (originX + (cellWidth * 3)) + (cellWidth >> 1),
@@ -1591,7 +1590,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         g.setClip(0, 0, getWidth(), getHeight());
         drawFrame(g, (byte) 0);
         int y = drawTitle(g, Resources.texts[38]);
-        g.setFont(Font.getFont(0x0, 0x0, 0x8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         y = y + (g.getFont().getHeight() << 1);
         itemY[0] = y;
         y = drawOption(g, Resources.texts[50], (originX + (cellWidth * 3)) + (cellWidth >> 1), y, 0x0, currentItem == 0);
@@ -1608,7 +1607,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         g.setClip(0, 0, getWidth(), getHeight());
         drawFrame(g, (byte) 0);
         int y = drawTitle(g, Resources.texts[83]);
-        g.setFont(Font.getFont(0x0, 0x0, 0x8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         y = y + (g.getFont().getHeight() << 1);
         itemY[0] = y;
         y = drawSlot(g, (byte) 0, originX + (cellWidth * 2), y, 0x0, currentItem == 0);
@@ -1632,7 +1631,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         g.setClip(0, 0, getWidth(), getHeight());
         drawFrame(g, (byte) 0);
         int y = drawTitle(g, Resources.texts[39]);
-        g.setFont(Font.getFont(0x0, 0x0, 0x8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         y = y + (g.getFont().getHeight() << 1);
         itemY[0] = y;
         y = drawOption(g, Resources.texts[49], (originX + (cellWidth * 3)) + (cellWidth >> 1), y, 0x0, currentItem == 0);
