@@ -379,8 +379,7 @@ public class main extends MIDlet implements Runnable {
 		// The file must hold at least 148 entries, each ending in '+'. Text after the 148th '+' is
 		// ignored.
 		Resources.texts = new String[148];
-		String blankstring = new String();
-		StringBuffer fail = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 
 		try {
 			InputStream is = this.getClass().getResourceAsStream(Resources.stringsFile);
@@ -388,7 +387,7 @@ public class main extends MIDlet implements Runnable {
 			// read in to buffer
 			while ((currentChar = is.read()) != -1) { // Read one byte at a time.
 				// Each byte becomes one char, so only single-byte text reads correctly.
-				fail.append((char) currentChar);
+				buffer.append((char) currentChar);
 			}
 
 			// Adds 5 after reading and 5 more at the end. showMenu waits for the total to reach
@@ -396,7 +395,7 @@ public class main extends MIDlet implements Runnable {
 			LoadingScreen.progress += 5;
 
 			// the strings are separated by '+'
-			String temp = fail.toString();
+			String temp = buffer.toString();
 			for (int i = 0; i < Resources.texts.length; i++) {
 				currentChar = temp.indexOf("+", currentPos);
 				Resources.texts[i] = temp.substring(currentPos, currentChar);

@@ -40,15 +40,12 @@ public class KeyCanvas extends FullCn implements CommandListener {
 	public final int drawWrappedText(Graphics graphics, String text, int x, int y, int anchor) {
 		int dx = 0;
 		int j = 0, k = 0;
-		int totalLines = 0;
 		int maxWidth = getWidth();
 		Font font = graphics.getFont();
 		int lineHeight = font.getHeight();
 		int textLength = text.length();
 		char[] characters = new char[textLength];
 		text.getChars(0, textLength, characters, 0);
-		j = 0;
-		k = 0;
 		// With HCENTER, each line is drawn centred at half the screen width. Wrapping then
 		// measures from 0 and the passed x is ignored.
 		if ((anchor & Graphics.HCENTER) > 0) {
@@ -82,7 +79,6 @@ public class KeyCanvas extends FullCn implements CommandListener {
 				} else {
 					graphics.drawChars(characters, lineStart, j - lineStart, x, y, anchor);
 				}
-				++totalLines;
 				y += lineHeight;
 				dx = x;
 				lineStart = j;

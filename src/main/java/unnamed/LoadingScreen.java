@@ -19,23 +19,17 @@ public class LoadingScreen extends KeyCanvas implements Runnable, Pausable {
 	public boolean forceHide = false;
 
 	public LoadingScreen(main game) {
-		long long_time = GameClock.elapsedTime();
 		this.game = game;
 		display = Display.getDisplay(game);
 	}
 
 	public final void onSoftKey(int softKey) {
-		main game;
-		if (softKey == KEY_SOFT_RIGHT || softKey == -11) {
-			game = this.game;
-		}
 	}
 
 	public final void drawScreen(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 
-		String string = null;
 		// Only the black background is drawn until string 46 or 47 has been loaded.
 		if (Resources.texts != null && (Resources.texts[46] != null || Resources.texts[47] != null)) {
 			graphics.setColor(0xFFFFFF);
@@ -44,9 +38,6 @@ public class LoadingScreen extends KeyCanvas implements Runnable, Pausable {
 			if (Resources.texts != null && Resources.texts[46] != null) {
 				drawWrappedText(graphics, Resources.texts[46], getWidth() >> 1,
 						(getHeight() >> 1) - fontHeight, Graphics.HCENTER | Graphics.TOP);
-			}
-			if (Resources.texts != null && Resources.texts[47] != null) {
-				string = Resources.texts[47];
 			}
 			// progress bar frame, then the filled part
 			graphics.fillRect(getWidth() * 36 / 176, getHeight() * 148 / 208, getWidth() * 104 / 176,
@@ -63,15 +54,9 @@ public class LoadingScreen extends KeyCanvas implements Runnable, Pausable {
 	public final void startRepaint() {
 		repaintThread = new Thread(this);
 		Scheduler.scheduleThread(repaintThread);
-		GameClock.elapsedTime();
-		if (game.sound != null) {
-		}
 	}
 
 	public final void stopRepaint() {
-		if (display.getCurrent() == this) {
-			main game = this.game;
-		}
 		repaintThread = null;
 		System.gc();
 	}
@@ -92,15 +77,15 @@ public class LoadingScreen extends KeyCanvas implements Runnable, Pausable {
 	}
 
 	public final void paint(Graphics graphics) {
-		long long_time = GameClock.elapsedTime();
+		long currentTime = GameClock.elapsedTime();
 		// a gap of more than a second between paints counts as paused time
 		if (GameClock.lastPaintTime != 0L) {
-			long time = long_time - GameClock.lastPaintTime;
-			if (time > 1000L) {
-				GameClock.totalPausedTime += time;
+			long gap = currentTime - GameClock.lastPaintTime;
+			if (gap > 1000L) {
+				GameClock.totalPausedTime += gap;
 			}
 		}
-		GameClock.lastPaintTime = long_time;
+		GameClock.lastPaintTime = currentTime;
 		drawScreen(graphics);
 	}
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Command;
@@ -14,8 +13,6 @@ public class Scheduler {
 	
 	static {
 		new CommandCanvas(null);
-		new Hashtable();
-		new Hashtable();
 	}
 
 	/**

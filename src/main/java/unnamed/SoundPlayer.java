@@ -28,7 +28,6 @@ public class SoundPlayer {
 	 */
 	public final void setVolumeLevel(int level) {
 		if (volumeLevel != level) {
-			int oldLevel = volumeLevel;
 			volumeLevel = level;
 		}
 	}
@@ -66,13 +65,10 @@ public class SoundPlayer {
 	 * Reads one byte at a time into a buffer that starts at 4096 bytes and grows as needed.
 	 */
 	public final byte[] readResource(String file) throws Exception {
-		int totalRead = 0;
 		InputStream is = getClass().getResourceAsStream(file);
-		ByteArrayOutputStream baos = new ByteArrayOutputStream((int) 4096);
+		ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
 		int bytesRead;
 		while ((bytesRead = is.read()) != -1) {
-			
-			totalRead++;
 			baos.write(bytesRead);
 		}
 		is.close();
@@ -137,9 +133,7 @@ public class SoundPlayer {
 	 */
 	public SoundPlayer(main game) {
 		prepareMusic();
-		long[] playing = new long[2];
 		volumeLevel = 0;
-		long time = GameClock.elapsedTime();
 		if (game.getSavedVolume() > 0)
 			enabled = true;
 		else

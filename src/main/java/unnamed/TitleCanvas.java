@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
 {
@@ -592,7 +591,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
             {
                 // Music is stopped before the MIDlet reports itself destroyed.
                 game.stopMusic();
-                ((MIDlet)game).notifyDestroyed();
+                game.notifyDestroyed();
             }
         }
     }
@@ -963,7 +962,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                 i = drawOption(g,
                                game.gameScreen.formatText(Resources.texts[145], new Object[]
         {
-            new Integer(slot + 1), new String(Resources.texts[86 + dLevel[slot]]), new String(formatTime(dSaveTime[slot]))
+            new Integer(slot + 1), Resources.texts[86 + dLevel[slot]], formatTime(dSaveTime[slot])
         }),
                                x,
                                y,
@@ -1168,7 +1167,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
         }
         else if(page == 1)
         {
-            y = game.gameScreen.drawStringAt(g, ((MIDlet)game).getAppProperty("MIDlet-Version"), 0, y, Graphics.TOP | Graphics.HCENTER);
+            y = game.gameScreen.drawStringAt(g, game.getAppProperty("MIDlet-Version"), 0, y, Graphics.TOP | Graphics.HCENTER);
             y = game.gameScreen.drawStringAt(g, Resources.texts[97], 0, y + lineHeight, Graphics.TOP | Graphics.HCENTER);
             game.gameScreen.drawStringAt(g, Resources.texts[98], 0, y, Graphics.TOP | Graphics.HCENTER);
         }
@@ -1694,9 +1693,9 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
                 // run() reads only bit 0x1 of dirtyFlags. It is cleared before repaint(), so a key
                 // press that sets it again during the paint causes one more repaint on a later
                 // pass.
-                if((dirtyFlags & ((byte) 0x1)) > 0)
+                if((dirtyFlags & 0x1) > 0)
                 {
-                    dirtyFlags &= ~((byte) 0x1);
+                    dirtyFlags &= ~0x1;
                     repaint();
                     serviceRepaints();
                 }
@@ -1977,8 +1976,7 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     }
 
     public void KEYPRESSED(int keyCode) {
-        int mappedKey = mapKey(keyCode);
-        handleKey(mappedKey);
+        handleKey(mapKey(keyCode));
     }
 
     /**
