@@ -95,8 +95,8 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     public Thread thread = null;
     /**
      * Screen state. 0 splash, 1 main menu, 2 options, 3 drawHelpPage pages, 4 slot list for
-     * continuing, 5 drawInstructionPage pages, 6 and 8 difficulty choice (8 starts a game), 7 slot list
-     * for clearing, 9 clear confirmation, 10 about pages, 11 exit confirmation, 12 game being
+     * continuing, 5 drawInstructionPage pages, 6 and 8 difficulty choice (8 starts a game), 7 slot
+     * list for clearing, 9 clear confirmation, 10 about pages, 11 exit confirmation, 12 game being
      * started, where nothing is drawn or handled.
      */
     public byte state;
@@ -176,9 +176,9 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
 
     /**
      * Every state change goes through here so the selection and the saved-slot data match the new
-     * screen. State 9 opens on item 1, which in handleClearConfirmKey returns to state 7 without clearing
-     * anything. States 6 and 8 open on the stored difficulty (0 to 2). Every other state opens
-     * on item 0.
+     * screen. State 9 opens on item 1, which in handleClearConfirmKey returns to state 7 without
+     * clearing anything. States 6 and 8 open on the stored difficulty (0 to 2). Every other state
+     * opens on item 0.
      */
     private void changeState(byte newState)
     {
@@ -1854,7 +1854,8 @@ public class TitleCanvas extends KeyCanvas implements Runnable, Pausable
     }
 
    /**
-    * Seven pages (0 to 6), matching drawInstructionPage. Going off either end returns to the main menu.
+    * Seven pages (0 to 6), matching drawInstructionPage. Going off either end returns to the main
+    * menu.
     */
    private void handleInstructionPageKey(int keyCode)
     {
