@@ -19,6 +19,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import unnamed.KeyCanvas;
+import unnamed.TitleCanvas;
 
 /**
  * Runs the MIDlet in MicroEmulator's headless host, as a phone runs it, and presses keys on the
@@ -54,7 +55,7 @@ final class Phone {
 		}
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		waitFor("the last splash", () -> field(midlet, "menuScreen") != null
-				&& ((Number) field(midlet, "menuScreen", "introPhase")).intValue() == 2);
+				&& ((Number) field(midlet, "menuScreen", "introPhase")).intValue() == TitleCanvas.INTRO_DONE);
 		press(KeyCanvas.KEY_FIRE);
 		waitFor("the main menu", () -> ((Number) field(midlet, "menuScreen", "state")).intValue() == 1);
 		return midlet;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.KeyCanvas.KEY_DOWN;
 import static unnamed.KeyCanvas.KEY_FIRE;
 import static unnamed.KeyCanvas.KEY_LEFT;
+import static unnamed.KeyCanvas.KEY_NUM4;
 import static unnamed.KeyCanvas.KEY_SOFT_RIGHT;
 import static unnamed.KeyCanvas.KEY_UP;
 
@@ -135,7 +136,7 @@ public class RulesTest extends AtMenu {
 		assertEquals(1, menu.state);
 		Phone.press(KEY_UP, KEY_UP, KEY_FIRE);
 		assertEquals("about", 10, menu.state);
-		Phone.press(52);
+		Phone.press(KEY_NUM4);
 		assertEquals(1, menu.state);
 	}
 

@@ -28,7 +28,7 @@ public class StartTest {
 		assertEquals(0, title.introPhase);
 		assertEquals(100, LoadingScreen.progress);
 		Phone.waitFor("the second splash", () -> title.introPhase == 1);
-		Phone.waitFor("the third splash", () -> title.introPhase == 2);
+		Phone.waitFor("the third splash", () -> title.introPhase == TitleCanvas.INTRO_DONE);
 		assertEquals("music from the third splash", Player.STARTED, game.sound.musicPlayer.getState());
 		Phone.waitFor("the main menu", () -> title.state == 1);
 		assertTrue(game.loadingScreen == null);
