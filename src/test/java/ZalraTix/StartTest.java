@@ -29,7 +29,7 @@ public class StartTest {
 		assertEquals(100, LoadingScreen.progress);
 		Phone.waitFor("the second splash", () -> title.introPhase == 1);
 		Phone.waitFor("the third splash", () -> title.introPhase == TitleCanvas.INTRO_DONE);
-		assertEquals("music from the third splash", Player.STARTED, game.sound.musicPlayer.getState());
+		Phone.waitFor("the music from the third splash", () -> game.sound.musicPlayer.getState() == Player.STARTED);
 		Phone.waitFor("the main menu", () -> title.state == 1);
 		assertTrue(game.loadingScreen == null);
 	}
