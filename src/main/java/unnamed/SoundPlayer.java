@@ -27,9 +27,7 @@ public class SoundPlayer {
 	 * Only records the level. No player volume is changed here.
 	 */
 	public final void setVolumeLevel(int level) {
-		if (volumeLevel != level) {
-			volumeLevel = level;
-		}
+		volumeLevel = level;
 	}
 
 	public final void replaySfx() {
